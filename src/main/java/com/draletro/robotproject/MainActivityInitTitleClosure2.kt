@@ -1,0 +1,12 @@
+package com.draletro.robotproject
+
+import com.draletro.robotproject.utils.LoadUtils
+
+internal object MainActivityInitTitleClosure2 : LoadUtils.WindowCallBack {
+    /**
+     * Intentionally empty; the window callback needs no follow-up action.
+     */
+    override fun doWork() {
+
+    }
+}

@@ -1,0 +1,46 @@
+package com.draletro.robotproject.receiver
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.util.Log
+
+class NetworkChangeReceiver : BroadcastReceiver() {
+    private var typeName: String = ""
+    private val TAG = "NetworkChangeReceiver"
+
+    private var callBackNetWork: CallBackNetWork? = null
+
+    override fun onReceive(context: Context, intent: Intent) {
+        val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val networkInfo = connectivityManager.activeNetworkInfo
+
+        // activeNetworkInfo is null when no network is connected; "NO" is reported and nothing
+        // else is checked.
+        if (networkInfo==null){
+            typeName="NO"
+            callBackNetWork?.callBack(typeName)
+            Log.e(TAG,"NO")
+            return
+        }
+
+        // Only wifi and mobile set typeName. Any other type leaves the previous value, which is
+        // then reported again.
+        if (networkInfo!!.type == ConnectivityManager.TYPE_WIFI) {
+            typeName="WIFI"
+        } else if (networkInfo!!.type == ConnectivityManager.TYPE_MOBILE) {
+            typeName="4G"
+        }
+        // With no callback set, the change is only logged or dropped.
+        callBackNetWork?.callBack(typeName)
+    }
+
+    fun setCallBackNetWork(callBackNetWork: CallBackNetWork?) {
+        this.callBackNetWork = callBackNetWork
+    }
+
+    public interface CallBackNetWork {
+        fun callBack(type: String)
+    }
+}
