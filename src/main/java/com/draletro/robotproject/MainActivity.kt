@@ -23,7 +23,6 @@ import com.draletro.robotproject.activity.WatchingNewActivity
 import com.draletro.robotproject.event.PayEven
 import com.draletro.robotproject.ipcamera.BridgeService
 import com.draletro.robotproject.ipcamera.MySharedPreferenceUtil
-import com.draletro.robotproject.ipcamera.MyStringUtils
 import com.draletro.robotproject.ipcamera.SystemValue
 import com.draletro.robotproject.ipcamera.VuidUtils
 import com.draletro.robotproject.model.CommonM
@@ -115,7 +114,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, BridgeService.Ad
                         // screen.
                         if (isWatchClickConnecting) {
                             isWatchClickConnecting = false
-                            startActivity(Intent(this@MainActivity, WatchingNewActivity::class.java))
+                            startActivity(Intent(this@MainActivity, WatchingNewActivity::class.java).putExtra("liveAddress", liveAddress))
                         }
 
                         if (isFightClickConnecting) {
@@ -211,7 +210,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, BridgeService.Ad
                         tag = 1
                         if (isWatchClickConnecting) {
                             isWatchClickConnecting = false
-                            startActivity(Intent(this@MainActivity, WatchingNewActivity::class.java))
+                            startActivity(Intent(this@MainActivity, WatchingNewActivity::class.java).putExtra("liveAddress", liveAddress))
                         }
 
                         if (isFightClickConnecting) {
@@ -578,7 +577,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, BridgeService.Ad
     override fun CallBackGetStatus(did: String?, resultPbuf: String?, cmd: Int) {
         if (cmd == 24577) {
             val upnpStatus = ToolUtils.spitValue(resultPbuf, "upnp_status=")
-            val nSystemVer = MyStringUtils.spitValue(resultPbuf, "sys_ver=")
+            val nSystemVer = ToolUtils.spitValue(resultPbuf, "sys_ver=")
             MySharedPreferenceUtil.saveSystemVer(this, did, nSystemVer)
             Integer.parseInt(upnpStatus)
         }

@@ -39,7 +39,7 @@ class MainActivityGetDeviceStatueDataClosure(private val mainActivity: MainActiv
                         intent.putExtra("deviceId", listBean.deviceId)
                         mainActivity.startActivity(intent)
                     } else {
-                        mainActivity.fightClickConnecting = true
+                        mainActivity.isFightClickConnecting = true
                         mainActivity.onShowDialog()
                         mainActivity.done()
                     }
@@ -64,12 +64,12 @@ class MainActivityGetDeviceStatueDataClosure(private val mainActivity: MainActiv
                     mainActivity.mAdapter!!.notifyDataSetChanged()
                 } else if (listBean.status == "1") {
                     if (mainActivity.tag == 1) {
-                        val intent = Intent(mainActivity, WatchingNewActivity::class.java)
+                        val intent = Intent(mainActivity, WatchingNewActivity::class.java).putExtra("liveAddress", mainActivity.liveAddress)
                         mainActivity.startActivity(intent)
                     } else if (mainActivity.tag == 2) {
                         Toast.makeText(mainActivity, "设备不在线", Toast.LENGTH_SHORT).show()
                     } else {
-                        mainActivity.watchClickConnecting = true
+                        mainActivity.isWatchClickConnecting = true
                         mainActivity.onShowDialog()
                         mainActivity.done()
 

@@ -1,6 +1,9 @@
 package com.draletro.robotproject
 
 import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
 import com.draletro.robotproject.model.DeviceM
 import net.idik.lib.slimadapter.SlimInjector
 import net.idik.lib.slimadapter.viewinjector.IViewInjector
@@ -12,13 +15,13 @@ import net.idik.lib.slimadapter.viewinjector.IViewInjector
 class MainActivityInitTitleClosure3<T>(private val activity: MainActivity) : SlimInjector<DeviceM.DataBean.ListBean> {
     override fun onInject(data: DeviceM.DataBean.ListBean, injector: IViewInjector<IViewInjector<*>>) {
 
-        injector.with(R.id.li_background, MainActivityInitTitleClosure3x1(data))
-        injector.with(R.id.imv_pic, MainActivityInitTitleClosure3x2(data))
-        injector.with(R.id.imv_power1, MainActivityInitTitleClosure3x3(data))
-        injector.with(R.id.tv_power1, MainActivityInitTitleClosure3x4(this, data))
-        injector.with(R.id.tv_type1, MainActivityInitTitleClosure3x5(this, data))
-        injector.with(R.id.imv_statue1, MainActivityInitTitleClosure3x6(data))
-        injector.with(R.id.imv_yellow, MainActivityInitTitleClosure3x7(data))
+        injector.with(R.id.li_background, MainActivityInitTitleClosure3x1<LinearLayout>(data))
+        injector.with(R.id.imv_pic, MainActivityInitTitleClosure3x2<ImageView>(data))
+        injector.with(R.id.imv_power1, MainActivityInitTitleClosure3x3<ImageView>(data))
+        injector.with(R.id.tv_power1, MainActivityInitTitleClosure3x4<TextView>(activity, data))
+        injector.with(R.id.tv_type1, MainActivityInitTitleClosure3x5<TextView>(activity, data))
+        injector.with(R.id.imv_statue1, MainActivityInitTitleClosure3x6<ImageView>(data))
+        injector.with(R.id.imv_yellow, MainActivityInitTitleClosure3x7<ImageView>(data))
         // This text is set after the tv_type1 injector above, so it overwrites whatever that
         // injector wrote.
         injector.text(R.id.tv_type1, "类型：" + data.deviceType)

@@ -54,7 +54,6 @@ import com.draletro.robotproject.nohttp.CallServer
 import com.draletro.robotproject.nohttp.CustomHttpListener
 import com.draletro.robotproject.receiver.NetworkChangeReceiver
 import com.draletro.robotproject.utils.App_Tcp2
-import com.draletro.robotproject.utils.DensityUtil
 import com.draletro.robotproject.utils.Params
 import com.draletro.robotproject.utils.PopupWindowWaitingUtils
 import com.draletro.robotproject.utils.ScreenUtils
@@ -205,7 +204,7 @@ class FightingActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
         registerReceiver(myNetReceiver, filter)
 
         myNetReceiver.setCallBackNetWork(object : NetworkChangeReceiver.CallBackNetWork {
-            override fun callBack(str: String?) {
+            override fun callBack(str: String) {
                 if (str == "NO") {
                     findViewById<TextView>(R.id.tv_set_connect).setTextColor(resources.getColor(R.color.white))
                     findViewById<TextView>(R.id.tv_set_disconnect).setTextColor(resources.getColor(R.color.Color_80C41C))
@@ -255,11 +254,7 @@ class FightingActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
         }
         // isConnect mirrors the socket's connect callbacks, while the send loop asks mSocketUtils
         // directly instead.
-        mSocketUtils!!.setConnectListener(object : SocketUtils.ConnectListener {
-            override fun onConnect(isConnect: Boolean) {
-                this@FightingActivity.isConnect = isConnect
-            }
-        })
+        mSocketUtils!!.setConnectListener(FightingActivityInitListenerClosure2(this))
     }
 
     /**
@@ -371,26 +366,26 @@ class FightingActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
         ScreenUtils.setWidth(findViewById<RelativeLayout>(R.id.re_fightbottom), ScreenUtils.getWidth(this), ScreenUtils.getWidth(this) / 22)
 
         val params =
-            RelativeLayout.LayoutParams(DensityUtil.sp2px(30f), DensityUtil.sp2px(30f))
+            RelativeLayout.LayoutParams(ToolUtils.sp2px(this, 30f), ToolUtils.sp2px(this, 30f))
 
         // The settings icon is 30sp square, centered at 93% of the width and on the top bar's
         // middle line (width/24 is half the bar's height).
         params.setMargins(
-            (ScreenUtils.getWidth(this) * 0.93 - DensityUtil.sp2px(15f)).toInt(),
-            ScreenUtils.getWidth(this) / 24 - DensityUtil.sp2px(15f), 0, 0
+            (ScreenUtils.getWidth(this) * 0.93 - ToolUtils.sp2px(this, 15f)).toInt(),
+            ScreenUtils.getWidth(this) / 24 - ToolUtils.sp2px(this, 15f), 0, 0
         )
         val imv_fight_set = findViewById<ImageView>(R.id.imv_fight_set)
         imv_fight_set.layoutParams = params
 
 
         val params2 =
-            RelativeLayout.LayoutParams(DensityUtil.sp2px(50f), DensityUtil.sp2px(50f))
+            RelativeLayout.LayoutParams(ToolUtils.sp2px(this, 50f), ToolUtils.sp2px(this, 50f))
 
         // The voice button is 50sp square, centered at 93% of the width, with its top 20sp below
         // the top bar.
         params2.setMargins(
-            (ScreenUtils.getWidth(this) * 0.93 - DensityUtil.sp2px(25f)).toInt(),
-            ScreenUtils.getWidth(this) / 12 + DensityUtil.sp2px(20f),
+            (ScreenUtils.getWidth(this) * 0.93 - ToolUtils.sp2px(this, 25f)).toInt(),
+            ScreenUtils.getWidth(this) / 12 + ToolUtils.sp2px(this, 20f),
             0, 0
         )
         val linear_voice = findViewById<LinearLayout>(R.id.li_voice)
@@ -423,7 +418,7 @@ class FightingActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
     }
 
     fun waitFor() {
-        val instance = PopupWindowWaitingUtils.getInstance()
+        val instance = PopupWindowWaitingUtils.instance
         instance!!.getShareDialog(this, object : PopupWindowWaitingUtils.PopupYearWindowCallBack {
             override fun doWork() {
                 findViewById<TextView>(R.id.tv_watch_fighttime).visibility = View.VISIBLE
@@ -928,7 +923,7 @@ class FightingActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
             }
             if (controlWindow != null) {
                 if (!controlWindow!!.isShowing) {
-                    controlWindow!!.showAtLocation(findViewById(R.id.mysurfaceview1), Gravity.CENTER, 0, 0)
+                    controlWindow!!.showAtLocation(findViewById<View>(R.id.mysurfaceview1), Gravity.CENTER, 0, 0)
                 }
             }
         }
@@ -1673,11 +1668,7 @@ class FightingActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
             this,
             0,
             request,
-            object : CustomHttpListener<CommonM>(this, request, true, CommonM::class.java) {
-                override fun doWork(data: CommonM?, code: String?) {
-                    Log.i("refreshDeviceData==", "status=$status")
-                }
-            }, true, showDlg
+            FightingActivityRefreshDeviceDataClosure(this, status, request, this, request, true, CommonM::class.java), true, showDlg
         )
     }
 

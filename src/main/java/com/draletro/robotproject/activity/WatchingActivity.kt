@@ -630,7 +630,7 @@ class WatchingActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
                     controlWindow!!.dismiss()
                 }
                 if (controlWindow != null && !controlWindow!!.isShowing) {
-                    controlWindow!!.showAtLocation(findViewById(R.id.mysurfaceview),
+                    controlWindow!!.showAtLocation(findViewById<View>(R.id.mysurfaceview),
                             Gravity.CENTER, 0, 0)
                 }
             } while (false)

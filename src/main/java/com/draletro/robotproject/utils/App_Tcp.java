@@ -12,6 +12,8 @@ import java.net.Socket;
 import java.util.Arrays;
 
 public class App_Tcp {
+    /** The lamp controller's address; a setting, so runs and tests can point it elsewhere. */
+    public static String HOST = "10.10.100.254";
 
     public static void main() throws IOException {
         //路灯号
@@ -79,7 +81,7 @@ public class App_Tcp {
         Log.i("App_Tcp==","endString="+endString);
 
         //创建客户端
-        Socket  socketClient = new Socket("10.10.100.254", 8899);
+        Socket  socketClient = new Socket(HOST, 8899);
         OutputStream out = socketClient.getOutputStream();
         //输入输出流绑定 socket
         final BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(socketClient.getOutputStream()));

@@ -21,7 +21,7 @@ import org.java_websocket.handshake.ServerHandshake;
  * call replaces the client and both latches.
  */
 public class RTASRTest {
-    private static final String BASE_URL = "ws://10.10.100.254:8899/";
+    public static String BASE_URL = "ws://10.10.100.254:8899/";
     private static final String ORIGIN = "https://10.10.100.254:8899/";
     private static final String HOST = "10.10.100.254:8899/";
 

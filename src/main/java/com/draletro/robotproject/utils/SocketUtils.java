@@ -23,6 +23,10 @@ public class SocketUtils {
     static ConnectListener mListener;
     static DatagramSocket udpSocket;
     static InetAddress serverAddress;
+    /** The game server's control socket and the robot's UDP peer; a setting, so runs and tests can point them elsewhere. */
+    public static String HOST = "203.0.113.10";
+    public static int PORT = 8891;
+    public static String UDP_HOST = "10.10.100.254";
 
 
 
@@ -40,7 +44,7 @@ public class SocketUtils {
     //建立连接
     public   void connetToServer() throws IOException, InterruptedException {
         try {
-            client = new Socket("203.0.113.10", 8891);
+            client = new Socket(HOST, PORT);
             // The retry counter is reset only after a successful connect.
             Params.connectNum = 0;
             Log.i("SocketUtils==","connetToServer连接成功");
@@ -167,7 +171,7 @@ public class SocketUtils {
             // Binds local port 8899; a second call while the socket is open fails to bind and only
             // prints the stack trace.
             udpSocket = new DatagramSocket(8899);
-            serverAddress = InetAddress.getByName("10.10.100.254");
+            serverAddress = InetAddress.getByName(UDP_HOST);
         } catch (UnknownHostException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -1,0 +1,5 @@
+package com.draletro.robotproject.callback;
+
+public interface OnAdapterItemClickListener {
+    void onItemClick(int position);
+}
