@@ -1,6 +1,6 @@
-// Stand-in for RockerLibrary's RockerView (the library is not served by any registry): a round joystick. While a
-// finger is down it reports the angle in degrees (0 = right, counter-clockwise, so 90 = up), the rocker's radius in
-// px and the finger's distance from the centre; onStart on touch, onFinish on release.
+// Stand-in for RockerLibrary's RockerView (the library is not served by any registry): a round joystick. onStart on
+// touch; while the finger moves it reports the angle in degrees (0 = right, counter-clockwise, so 90 = up), the
+// rocker's radius in px and the finger's distance from the centre; onFinish on release.
 package com.kongqw.rockerlibrary.view;
 
 import android.content.Context;
@@ -71,14 +71,15 @@ public class RockerView extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 if (listener != null) listener.onStart();
-                // fall through: the first point is a move too
+                // fall through: the knob follows the first point, the angle is reported while moving
             case MotionEvent.ACTION_MOVE:
                 double angle = Math.toDegrees(Math.atan2(dy, dx));
                 if (angle < 0) angle += 360;
                 float scale = distance > r && distance > 0 ? r / distance : 1f;
                 knobX = cx + dx * scale;
                 knobY = cy - dy * scale;
-                if (listener != null && callBackMode == CallBackMode.CALL_BACK_MODE_MOVE) {
+                if (listener != null && callBackMode == CallBackMode.CALL_BACK_MODE_MOVE
+                        && event.getActionMasked() == MotionEvent.ACTION_MOVE) {
                     listener.angle(angle, r, distance);
                 }
                 invalidate();
