@@ -1,0 +1,251 @@
+package com.draletro.robotproject.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.text.InputFilter;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.draletro.robotproject.R;
+import com.draletro.robotproject.nohttp.WaitDialog;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.net.DatagramPacket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** The public utility calls without a screen of their own, each run against a local peer where it talks to one. */
+@RunWith(RobolectricTestRunner.class)
+public class UtilityCallsTest {
+
+    private static String log(String tag) {
+        StringBuilder all = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            all.append(item.msg).append('\n');
+        }
+        return all.toString();
+    }
+
+    @Test
+    public void rtasrOpensWithOrigin_sendsBytes_parsesTextAsJson_closes() throws Exception {
+        BlockingQueue<Object> got = new LinkedBlockingQueue<>();
+        CountDownLatch started = new CountDownLatch(1);
+        WebSocketServer server = new WebSocketServer(new InetSocketAddress("127.0.0.1", 0)) {
+            @Override
+            public void onOpen(WebSocket conn, ClientHandshake handshake) {
+                got.add("origin " + handshake.getFieldValue("Origin"));
+                conn.send("{\"action\":\"started\"}");
+            }
+
+            @Override
+            public void onMessage(WebSocket conn, ByteBuffer bytes) {
+                got.add(StandardCharsets.UTF_8.decode(bytes).toString());
+                conn.send("not json");
+            }
+
+            @Override
+            public void onMessage(WebSocket conn, String message) {
+            }
+
+            @Override
+            public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+                got.add("closed");
+            }
+
+            @Override
+            public void onError(WebSocket conn, Exception ex) {
+            }
+
+            @Override
+            public void onStart() {
+                started.countDown();
+            }
+        };
+        server.start();
+        assertTrue(started.await(5, TimeUnit.SECONDS));
+        RTASRTest.BASE_URL = "ws://127.0.0.1:" + server.getPort() + "/";
+        try {
+            assertNotNull(RTASRTest.mainA());
+            assertEquals(WebSocket.READYSTATE.OPEN, RTASRTest.client.getReadyState());
+            assertEquals("origin " + RTASRTest.BASE_URL, got.poll(5, TimeUnit.SECONDS));
+            RTASRTest.send("音频".getBytes(StandardCharsets.UTF_8));
+            assertEquals("音频", got.poll(5, TimeUnit.SECONDS));
+            // the JSON greeting parsed; the text that is no JSON makes fastjson throw, reported through onError
+            long end = System.currentTimeMillis() + 5000;
+            while (!log("RTASRTest").contains("连接发生错误") && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+            assertEquals(1, log("RTASRTest").split("连接发生错误", -1).length - 1);
+            RTASRTest.close();
+            assertTrue(RTASRTest.connectClose.await(5, TimeUnit.SECONDS));
+            assertEquals("closed", got.poll(5, TimeUnit.SECONDS));
+        } finally {
+            server.stop(1000);
+        }
+    }
+
+    @Test
+    public void appTcpBuildsTheLampFrame_greetsPort8899_readsOneReplyLine() throws Exception {
+        BlockingQueue<String> got = new LinkedBlockingQueue<>();
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        try (ServerSocket peer = new ServerSocket()) {
+            peer.setReuseAddress(true);
+            peer.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8899));
+            new Thread(() -> {
+                try (Socket s = peer.accept()) {
+                    ByteArrayOutputStream in = new ByteArrayOutputStream();
+                    for (int b; (b = s.getInputStream().read()) != -1; ) {
+                        in.write(b);
+                    }
+                    got.add(in.toString("UTF-8"));
+                    s.getOutputStream().write("ok\n".getBytes(StandardCharsets.UTF_8));
+                } catch (Exception e) {
+                    got.add(e.toString());
+                }
+            }).start();
+            App_Tcp.HOST = "127.0.0.1";
+            System.setOut(new PrintStream(printed, true, "UTF-8"));
+            App_Tcp.main();
+        } finally {
+            System.setOut(stdout);
+        }
+        assertEquals("你好你好", got.poll(5, TimeUnit.SECONDS));
+        assertTrue(printed.toString("UTF-8").endsWith("\nok" + System.lineSeparator()));
+        // 1846, 1360, an empty lamp, 1466 and twelve empty lamps: 16 x 11 bits in 22 bytes (e6 d5 40 00 5b a0 00...)
+        assertEquals("endString=0fe6d540005ba0000000000000000000000000000000000000\n", log("App_Tcp=="));
+    }
+
+    @Test
+    public void udpDatagramsGoToTheUdpHostOn8899_untilClosed() throws Exception {
+        SocketUtils.UDP_HOST = "127.0.0.1";
+        SocketUtils.udpConnect();
+        try {
+            SocketUtils.udpSocket.setSoTimeout(5000);
+            SocketUtils.udpSend(new byte[]{0x0f, 1, 2});
+            DatagramPacket packet = new DatagramPacket(new byte[16], 16);
+            SocketUtils.udpSocket.receive(packet);
+            assertEquals(8899, packet.getPort());
+            assertEquals("127.0.0.1", packet.getAddress().getHostAddress());
+            assertEquals(3, packet.getLength());
+            assertEquals(2, packet.getData()[2]);
+        } finally {
+            SocketUtils.udpClose();
+        }
+        assertTrue(SocketUtils.udpSocket.isClosed());
+        try {
+            SocketUtils.udpSend(new byte[]{1});
+            fail();
+        } catch (RuntimeException expected) {
+            assertEquals("client connect closed!", expected.getMessage());
+        }
+    }
+
+    @Test
+    public void getrulesMakesTheFrameItsCommentsDescribe() {
+        // "0f", then each of the 22 eight-character groups read as a decimal number in hex, then "0000"
+        assertEquals("0fa95fcea80035f424000003f310f0540000000000000000000000000000000000",
+                new String(MessageRuleUtils.INSTANCE.getrules$robotproject(1846, 1360, 1466), StandardCharsets.UTF_8));
+        assertEquals("0f000000000000000000000000000000000000000000000000",
+                new String(MessageRuleUtils.INSTANCE.getrules$robotproject(0, 0, 0), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void settingsDialogShowsFullWidth_liPopTapCloses_setDismissCloses() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PopupWindowSetUtils popup = PopupWindowSetUtils.Companion.getInstance();
+        popup.getShareDialog(activity, null);
+        Dialog dialog = popup.getDialog();
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getResources().getDisplayMetrics().widthPixels, dialog.getWindow().getAttributes().width);
+        dialog.findViewById(R.id.li_pop2).performClick();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.li_pop).performClick();
+        assertFalse(dialog.isShowing());
+
+        popup.getShareDialog(activity, null);
+        assertTrue(popup.getDialog().isShowing());
+        popup.setDismiss();
+        assertFalse(popup.getDialog().isShowing());
+    }
+
+    @Test
+    public void helperRules() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WaitDialog wait = new WaitDialog(activity);
+        wait.show();
+        assertTrue(wait.isShowing());
+        assertEquals("正在请求，请稍候…", shadowOf(wait).getMessage().toString());
+
+        EditText edit = new EditText(activity);
+        edit.setFilters(new InputFilter[]{new InputFilterMinMax("100", "1")});
+        edit.append("5");
+        edit.append("0");
+        edit.append("0");
+        edit.append("-");
+        assertEquals("50", edit.getText().toString());
+        edit.setText("");
+        edit.append("0");
+        assertEquals("", edit.getText().toString());
+
+        assertEquals(7, HexUtils.length("0b", "12"));
+
+        RecyclerView list = new RecyclerView(activity);
+        LoadUtils.loadingasGridview(activity, null, list, 3, null);
+        assertEquals(3, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
+        LoadUtils.loadingasJGridview(activity, list, 2);
+        assertEquals(2, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
+
+        assertEquals("01:02:03", ToolUtils.HmToTime(3723500));
+        assertEquals("02:03", ToolUtils.HmToTime(123000));
+        assertEquals("01:02:05", ToolUtils.formatTime(3725));
+        assertEquals("00:01:05", ToolUtils.formatTime("65"));
+        assertEquals("00:00:05", ToolUtils.formatTime(5));
+        assertEquals("00:00:00", ToolUtils.formatTime(5L));
+        assertEquals("01:01", ToolUtils.timeParse(61000));
+        assertEquals(3722999, ToolUtils.timeToHm("01:02:03 x"));
+        assertEquals(0, ToolUtils.timeToHm("1:2"));
+        assertEquals("192.168.1.2", ToolUtils.spitValue("var ip=192.168.1.2; var mask=255", "ip"));
+        assertEquals("-1", ToolUtils.spitValue("var ip=1", "gw"));
+        assertTrue(ToolUtils.isMobileNO("13812345678"));
+        assertTrue(ToolUtils.isMobileNO("010-12345678"));
+        assertFalse(ToolUtils.isMobileNO("12812345678"));
+        assertTrue(ToolUtils.isEmail("a.b@c-d.com"));
+        assertFalse(ToolUtils.isEmail("a@b"));
+        assertEquals(45.0, ToolUtils.getAngle(0, 0, 1, 1), 1e-9);
+        assertEquals(-90.0, ToolUtils.getAngle(0, 0, 0, -1), 1e-9);
+        assertTrue(ToolUtils.Ispassed("2000-01-01 00:00:00"));
+        assertFalse(ToolUtils.Ispassed("2999-01-01 00:00:00"));
+        assertFalse(ToolUtils.Ispassed(""));
+    }
+}
