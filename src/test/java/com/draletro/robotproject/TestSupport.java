@@ -19,7 +19,12 @@ public final class TestSupport {
 
     /** Starts the stand-in on free loopback ports and points the app's settings at it. */
     public static GameServer startServer() throws IOException {
-        GameServer server = new GameServer(0, 0, "stubs/server/devices.json");
+        return startServer("stubs/server/devices.json");
+    }
+
+    /** The same, on the given data file. */
+    public static GameServer startServer(String dataFile) throws IOException {
+        GameServer server = new GameServer(0, 0, dataFile);
         server.setOutput(line -> System.out.println("[server] " + line));
         server.start();
         String base = "http://127.0.0.1:" + server.httpPort() + "/app/";
