@@ -21,7 +21,6 @@ import com.draletro.robotproject.views.CustomProgress;
 import com.sun.net.httpserver.HttpServer;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,11 +38,6 @@ import java.nio.charset.StandardCharsets;
 /** The device list (MainActivity) on the game-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends MainScreen {
-
-    @Before
-    public void start() throws IOException {
-        startServer("stubs/server/devices.json");
-    }
 
     @Test
     public void listLoadsOnStart_oneRowPerDevice_byColourAndStatus() {

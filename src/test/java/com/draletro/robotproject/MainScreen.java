@@ -13,6 +13,7 @@ import gameserver.GameServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -30,6 +31,11 @@ public abstract class MainScreen {
     protected final List<String> printed = new ArrayList<>();
     protected ActivityController<MainActivity> controller;
     protected MainActivity main;
+
+    @Before
+    public void startShippedServer() throws IOException {
+        startServer("stubs/server/devices.json");
+    }
 
     protected void startServer(String dataFile) throws IOException {
         server = TestSupport.startServer(dataFile);
