@@ -252,8 +252,8 @@ class FightingActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
             Log.i("RudderListener==", "x==" + x + "y==" + y + "distanceR==" + distanceR + "distanceY==" + distanceY)
             getSpeed(x, y, distanceR, distanceY, angle)
         }
-        // isConnect mirrors the socket's connect callbacks, while the send loop asks mSocketUtils
-        // directly instead.
+        // FightingActivityInitListenerClosure2 handles the socket's connect callbacks, while the
+        // send loop asks mSocketUtils directly instead.
         mSocketUtils!!.setConnectListener(FightingActivityInitListenerClosure2(this))
     }
 
@@ -1411,6 +1411,7 @@ class FightingActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
     }
 
     fun reConnectVideo() {
+        getDismissTime(1)
         done()
     }
 
