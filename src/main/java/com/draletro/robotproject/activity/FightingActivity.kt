@@ -401,6 +401,9 @@ class FightingActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
         framePool!!.setFrameRate(15)
         framePool!!.start()
         val glv = findViewById<GLSurfaceView>(R.id.mysurfaceview1)
+        glv.setOnTouchListener(this)
+        glv.isLongClickable = true
+        initControlDailog()
         // A GLSurfaceView accepts setRenderer only once.
         glv.setRenderer(myRender)
         AudioBuffer = CustomBuffer()

@@ -517,6 +517,7 @@ class WatchingActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
             mWaitDialog = CustomProgress.setDialog(this,
                     getString(R.string.wait), null)
             mWaitDialog!!.setCancelable(true)
+            mWaitDialog!!.show()
         } else if (!mWaitDialog!!.isShowing) {
             mWaitDialog!!.show()
         }
