@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -276,9 +277,11 @@ public class CameraScreensTest {
         fling(a, picture, 220, 150, 100, 160);
         idleUntil(() -> askedSince(asked).contains("PPPPPTZControl " + CAMERA + " 7") && !popup.isShowing(), 3000);
 
+        online();
         WatchingActivity w = open(WatchingActivity.class);
-        View picture2 = w.findViewById(R.id.mysurfaceview);
-        float[][] swipes = {{100, 150, 220, 160, 5}, {160, 250, 165, 130, 3}, {160, 130, 165, 250, 1}};
+        View picture2 = w.findViewById(R.id.mysurfaceview); // sized by the first frame
+        idleUntil(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); return picture2.getWidth() > 0; }, 3000);
+        float[][] swipes = {{100, 150, 220, 160, 5}, {160, 230, 165, 110, 3}, {160, 110, 165, 230, 1}};
         for (float[] s : swipes) {
             fling(w, picture2, s[0], s[1], s[2], s[3]);
             idleUntil(() -> askedSince(asked).contains("PPPPPTZControl " + CAMERA + " " + (int) s[4])
