@@ -2,18 +2,29 @@ package com.draletro.robotproject;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.draletro.robotproject.ipcamera.SystemValue;
 import com.draletro.robotproject.nohttp.BaseHttpIP;
+import com.draletro.robotproject.utils.Params;
 import com.draletro.robotproject.utils.SocketUtils;
 
 import gameserver.GameServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 /** Shared by the tests: the game-server stand-in on loopback, and waiting on the paused main looper. */
 public final class TestSupport {
+    /** The camera of device 1001, the yellow robot of stubs/server/devices.json. */
+    public static final String CAMERA = "VSTG-342954-RCJGU";
+
     private TestSupport() {
     }
 
@@ -34,6 +45,23 @@ public final class TestSupport {
         SocketUtils.HOST = "127.0.0.1";
         SocketUtils.PORT = server.tcpPort();
         return server;
+    }
+
+    /** What MainActivity leaves behind before it opens a screen of device 1001: its camera, the socket flags cleared. */
+    public static void selectDevice1001() {
+        Params.IsFinish = false;
+        Params.IsNotDistory = false;
+        Params.connectNum = 0;
+        SystemValue.deviceId = CAMERA;
+        SystemValue.deviceName = "admin";
+        SystemValue.devicePass = "88888888";
+    }
+
+    /** The fight or watch screen of device 1001, opened as MainActivity opens it (extras deviceIp and deviceId). */
+    public static <T extends Activity> ActivityController<T> openScreen(Class<T> screen) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
+                .putExtra("deviceIp", "192.168.4.11").putExtra("deviceId", "1001");
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 
     /** Runs the main looper until the condition holds; fails after the timeout. */

@@ -1,5 +1,6 @@
 package com.draletro.robotproject.activity;
 
+import static com.draletro.robotproject.TestSupport.CAMERA;
 import static com.draletro.robotproject.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,8 +24,6 @@ import com.draletro.robotproject.ipcamera.CustomBuffer;
 import com.draletro.robotproject.ipcamera.CustomBufferData;
 import com.draletro.robotproject.ipcamera.CustomBufferHead;
 import com.draletro.robotproject.ipcamera.MyRender;
-import com.draletro.robotproject.ipcamera.SystemValue;
-import com.draletro.robotproject.utils.Params;
 import com.draletro.robotproject.utils.SocketUtils;
 
 import gameserver.GameServer;
@@ -59,18 +57,12 @@ import vstc2.nativecaller.NativeCaller;
 /** The camera on the fight and watch screens, streamed by the camera stand-in through BridgeService. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraScreensTest {
-    static final String CAMERA = "VSTG-342954-RCJGU";
     GameServer server;
     ServiceController<BridgeService> bridge;
 
     @Before
     public void setUp() throws Exception {
-        Params.IsFinish = false;
-        Params.IsNotDistory = false;
-        Params.connectNum = 0;
-        SystemValue.deviceId = CAMERA;
-        SystemValue.deviceName = "admin";
-        SystemValue.devicePass = "88888888";
+        TestSupport.selectDevice1001();
         server = TestSupport.startServer();
         NativeCaller.Free();
         NativeCaller.PPPPCameraControl(CAMERA, 16, 3);
@@ -92,14 +84,8 @@ public class CameraScreensTest {
         NativeCaller.StartPPPPExt(CAMERA, "admin", "88888888", 1, "", "", 0);
     }
 
-    static <T extends Activity> ActivityController<T> controller(Class<T> screen) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
-                .putExtra("deviceIp", "192.168.4.11").putExtra("deviceId", "1001");
-        return Robolectric.buildActivity(screen, intent).setup();
-    }
-
     static <T extends Activity> T open(Class<T> screen) {
-        return controller(screen).get();
+        return TestSupport.openScreen(screen).get();
     }
 
     static MyRender render(Activity screen) {
@@ -179,7 +165,7 @@ public class CameraScreensTest {
         ShadowAudioTrack.addAudioDataListener(listener);
         try {
             online();
-            ActivityController<FightingActivity> screen = controller(FightingActivity.class);
+            ActivityController<FightingActivity> screen = TestSupport.openScreen(FightingActivity.class);
             FightingActivity a = screen.get();
             idleUntil(() -> played.get() >= 3 * 640, 3000);
             View voice = a.findViewById(R.id.li_voice);
@@ -198,7 +184,7 @@ public class CameraScreensTest {
             asked = NativeCaller.asked().size();
             screen.pause();
             assertEquals(Arrays.asList("StopPPPPLivestream " + CAMERA, "PPPPStopAudio " + CAMERA), askedSince(asked));
-            ActivityController<FightingActivity> other = controller(FightingActivity.class);
+            ActivityController<FightingActivity> other = TestSupport.openScreen(FightingActivity.class);
             other.get().findViewById(R.id.tv_continuewatch).performClick();
             asked = NativeCaller.asked().size();
             other.pause();

@@ -1,5 +1,6 @@
 package com.draletro.robotproject.activity;
 
+import static com.draletro.robotproject.TestSupport.CAMERA;
 import static com.draletro.robotproject.TestSupport.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -24,9 +25,7 @@ import com.draletro.robotproject.R;
 import com.draletro.robotproject.TestSupport;
 import com.draletro.robotproject.event.PayEven;
 import com.draletro.robotproject.ipcamera.BridgeService;
-import com.draletro.robotproject.ipcamera.SystemValue;
 import com.draletro.robotproject.utils.App_Tcp2;
-import com.draletro.robotproject.utils.Params;
 import com.draletro.robotproject.utils.PopupWindowWaitingUtils;
 import com.draletro.robotproject.utils.SocketUtils;
 import com.draletro.robotproject.views.CustomProgress;
@@ -60,18 +59,12 @@ import vstc2.nativecaller.NativeCaller;
 /** The fight screen opened as MainActivity opens it, against the game-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FightingActivityTest {
-    static final String CAMERA = "VSTG-342954-RCJGU";
     GameServer server;
     final List<String> events = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        Params.IsFinish = false;
-        Params.IsNotDistory = false;
-        Params.connectNum = 0;
-        SystemValue.deviceId = CAMERA;
-        SystemValue.deviceName = "admin";
-        SystemValue.devicePass = "88888888";
+        TestSupport.selectDevice1001();
         server = TestSupport.startServer();
         EventBus.getDefault().register(this);
     }
@@ -89,9 +82,7 @@ public class FightingActivityTest {
     }
 
     static ActivityController<FightingActivity> open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FightingActivity.class)
-                .putExtra("deviceIp", "192.168.4.11").putExtra("deviceId", "1001");
-        return Robolectric.buildActivity(FightingActivity.class, intent).setup();
+        return TestSupport.openScreen(FightingActivity.class);
     }
 
     /** The screen's wait dialog (CustomProgress, shown at open). */
