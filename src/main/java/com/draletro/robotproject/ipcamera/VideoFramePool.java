@@ -3,26 +3,20 @@ package com.draletro.robotproject.ipcamera;
 import android.opengl.GLSurfaceView;
 
 /**
- * Keeps the newest decoded frames and, on its own thread, hands the newest one to the renderer at the frame rate set;
- * frames that arrive faster are dropped. exit() stops the thread.
+ * Keeps the newest decoded frame and, on its own thread, hands it to the renderer at the frame rate set; frames that
+ * arrive faster are dropped. exit() stops the thread.
  */
 public class VideoFramePool {
-    private static final int POOL_SIZE = 3;
-
-    private final GLSurfaceView glView;
     private final MyRender render;
-    private final byte[][] frames = new byte[POOL_SIZE][];
-    private final int[] lengths = new int[POOL_SIZE];
-    private final int[] widths = new int[POOL_SIZE];
-    private final int[] heights = new int[POOL_SIZE];
-    private int newest = -1;
+    private byte[] frame;
+    private int length, width, height;
     private boolean fresh = false;
     private volatile int frameRate = 15;
     private volatile boolean running = false;
     private Thread thread;
 
+    /** The view draws continuously (its default), so only its renderer needs the frames. */
     public VideoFramePool(GLSurfaceView glView, MyRender render) {
-        this.glView = glView;
         this.render = render;
     }
 
@@ -39,20 +33,18 @@ public class VideoFramePool {
         thread.start();
     }
 
-    /** Copies the frame into the next slot of the pool, overwriting the oldest. */
+    /** Copies the frame, in place of one not yet handed on. */
     public synchronized void pushBytes(byte[] buf, int len, int width, int height) {
         if (buf == null || len <= 0) {
             return;
         }
-        int slot = (newest + 1) % POOL_SIZE;
-        if (frames[slot] == null || frames[slot].length < len) {
-            frames[slot] = new byte[len];
+        if (frame == null || frame.length < len) {
+            frame = new byte[len];
         }
-        System.arraycopy(buf, 0, frames[slot], 0, len);
-        lengths[slot] = len;
-        widths[slot] = width;
-        heights[slot] = height;
-        newest = slot;
+        System.arraycopy(buf, 0, frame, 0, len);
+        this.length = len;
+        this.width = width;
+        this.height = height;
         fresh = true;
     }
 
@@ -69,7 +61,7 @@ public class VideoFramePool {
             synchronized (this) {
                 if (fresh) {
                     fresh = false;
-                    render.writeSample(frames[newest], lengths[newest], widths[newest], heights[newest]);
+                    render.writeSample(frame, length, width, height);
                 }
             }
             try {
