@@ -95,7 +95,6 @@ public class ControlActivity extends AppCompatActivity implements SeekBar.OnSeek
             Log.d(TAG, "Connect request result=" + mBluetoothLeService.connect(mDeviceAddress));
         }
         Intent bindIntent = new Intent(this, BluetoothLeService.class);
-        // The result is kept in isBound but cleanup in onDestroy checks mConnected instead.
         isBound = bindService(bindIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
         LogUtils.e("sg : "+isBound);
     }
@@ -130,12 +129,11 @@ public class ControlActivity extends AppCompatActivity implements SeekBar.OnSeek
             final String action = intent.getAction();
             //连接成功时所做的处理。
             if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
-                // mConnected is never reset on disconnect, so later rocker and button events keep
-                // writing to the service.
                 mConnected = true;
                 tvConnectStatus.setText("连接成功");
                 LogUtils.e("连接成功");
             } else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+                mConnected = false;
                 LogUtils.e("连接失败/断开");
             } else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
                 // 发现服务后初始化PWM
@@ -286,9 +284,7 @@ public class ControlActivity extends AppCompatActivity implements SeekBar.OnSeek
                 if(progress>11&&progress<26) {
                     mBluetoothLeService.set_PWM3_pulse(progress);
                 }else{
-                    // Out-of-range values here fall back to 11, unlike the vertical bar which
-                    // falls back to 12.
-                    mBluetoothLeService.set_PWM3_pulse(11);
+                    mBluetoothLeService.set_PWM3_pulse(12);
                 }
                 break;
             default:
@@ -326,9 +322,10 @@ public class ControlActivity extends AppCompatActivity implements SeekBar.OnSeek
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Receiver and service binding are released only if a connection succeeded.
-        if (mConnected) {
-            mBluetoothLeService.disconnect();
+        if (isBound) {
+            if (mBluetoothLeService != null) {
+                mBluetoothLeService.disconnect();
+            }
             unregisterReceiver(mGattUpdateReceiver);
             unbindService(mServiceConnection);
             mBluetoothLeService = null;

@@ -1,6 +1,7 @@
 package com.draletro.robotproject.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.draletro.robotproject.R;
 import com.example.ble.BluetoothLeService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,15 +56,23 @@ public class BlueToothControlTest {
     private Application app;
     private BluetoothDevice board;
     private ActivityController<BlueToothActivity> list;
+    private ActivityController<ControlActivity> remote;
     private ControlActivity control;
     private View rocker;
 
     @Before
     public void setUp() {
+        // Android 14's rule for receivers: at target 34 ControlActivity's registerReceiver would throw
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
         app = RuntimeEnvironment.getApplication();
         BluetoothLeService service = Robolectric.buildService(BluetoothLeService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class), service.onBind(null));
         board = device("00:11:22:33:44:55", "PWM-Board");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.validateReceiverExportFlags");
     }
 
     private static BluetoothDevice device(String address, String name) {
@@ -84,7 +95,8 @@ public class BlueToothControlTest {
         recycler.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
         recycler.layout(0, 0, 320, 480);
         recycler.getChildAt(row).performClick();
-        control = Robolectric.buildActivity(ControlActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup().get();
+        remote = Robolectric.buildActivity(ControlActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup();
+        control = remote.get();
         rocker = control.findViewById(R.id.rockerView);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -213,8 +225,25 @@ public class BlueToothControlTest {
         control.findViewById(R.id.v_setting).performClick();
         assertEquals(INIT, written);
 
+        // the board drops: 初始化 says not connected again, as before a connect
+        shadowOf(shadowOf(board).getBluetoothGatts().get(0)).notifyDisconnection(board.getAddress());
+        shadowOf(Looper.getMainLooper()).idle();
+        control.findViewById(R.id.v_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ShadowToast.shownToastCount());
+
         control.findViewById(R.id.v_back).performClick();
         assertTrue(control.isFinishing());
+    }
+
+    @Test
+    public void closingBeforeTheBoardAnswers_releasesTheReceiverAndTheService() {
+        openControl(0, board);
+        Intent connected = new Intent("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
+        assertTrue(shadowOf(app).hasReceiverForIntent(connected));
+        remote.pause().stop().destroy();
+        assertFalse(shadowOf(app).hasReceiverForIntent(connected));
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
 
     @Test
@@ -238,10 +267,10 @@ public class BlueToothControlTest {
 
         assertEquals(Arrays.asList("E8A50C"), progress(R.id.seek_bar, 5));
         assertEquals(Arrays.asList("E8A519"), progress(R.id.seek_bar, 25));
-        assertEquals(Arrays.asList("E8A50B"), progress(R.id.seek_bar3, 11));
+        assertEquals(Arrays.asList("E8A50C"), progress(R.id.seek_bar3, 11));
         assertEquals(Arrays.asList("E8A50C"), progress(R.id.seek_bar3, 12));
         assertEquals(Arrays.asList("E8A519"), progress(R.id.seek_bar3, 25));
-        assertEquals(Arrays.asList("E8A50B"), progress(R.id.seek_bar3, 26));
+        assertEquals(Arrays.asList("E8A50C"), progress(R.id.seek_bar3, 26));
     }
 
     private static float cos(double degrees) {
