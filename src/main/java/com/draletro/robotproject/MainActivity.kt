@@ -585,7 +585,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, BridgeService.Ad
 
     /**
      * NativeCaller.Free() runs before the service is stopped. tag goes back to 0 so no connected
-     * state remains. The EventBus registration from onCreate is not removed here.
+     * state remains. The EventBus registration from onCreate is removed, so a closed list gets no more events.
      */
     override fun onDestroy() {
 
@@ -595,6 +595,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, BridgeService.Ad
         intent.setClass(this, BridgeService::class.java)
         stopService(intent)
         tag = 0
+        EventBus.getDefault().unregister(this)
     }
 
     /**

@@ -34,6 +34,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 /** The device list (MainActivity) on the game-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,12 +140,15 @@ public class MainActivityTest extends MainScreen {
     }
 
     @Test
-    public void payEven刷新状态_freesTheDeviceOnTheServerAndReloads_otherEventsToast() {
+    public void payEven刷新状态_freesTheDeviceOnTheServerAndReloads_aClosedListNoLonger_otherEventsToast() {
+        MainActivity closed = open(4);
+        controller.pause().stop().destroy();
         open(4);
         EventBus.getDefault().post(new PayEven("刷新状态", "1002"));
         TestSupport.idleUntil(() -> bg(1, R.id.imv_statue1) == R.mipmap.easy, 10000);
         assertEquals("0", server.statusOf("1002"));
-        assertEquals("setDevice 1002: status 1 -> 0", printed.get(printed.size() - 1));
+        assertEquals(Arrays.asList("setDevice 1002: status 1 -> 0"), printed.stream().filter(line -> line.startsWith("setDevice")).collect(Collectors.toList()));
+        assertFalse(EventBus.getDefault().isRegistered(closed));
 
         EventBus.getDefault().post(new PayEven("刷新状态", "9999"));
         TestSupport.idleUntil(() -> "设备不存在：9999".equals(ShadowToast.getTextOfLatestToast()), 10000);

@@ -11,7 +11,6 @@ import com.draletro.robotproject.ipcamera.BridgeService;
 
 import gameserver.GameServer;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -81,7 +80,6 @@ public abstract class MainScreen {
     @After
     public void closeAll() {
         if (main != null) {
-            EventBus.getDefault().unregister(main);
             controller.pause().stop().destroy();
         }
         BridgeService.setIpcamClientInterface(null);
