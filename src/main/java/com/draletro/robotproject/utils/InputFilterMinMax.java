@@ -18,9 +18,8 @@ public class InputFilterMinMax implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
-            // Checks the current text with the typed text appended, so an insertion mid-text or a
-            // replacement is checked as an append.
-            int input = Integer.parseInt(dest.toString() + source.toString());
+            // Checks the text that the edit produces: source put in place of dstart..dend.
+            int input = Integer.parseInt(dest.subSequence(0, dstart) + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length()));
             if (isInRange(min, max, input))
                 return null;
         } catch (NumberFormatException nfe) { }

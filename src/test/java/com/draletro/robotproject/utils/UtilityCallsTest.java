@@ -217,6 +217,13 @@ public class UtilityCallsTest {
         edit.setText("");
         edit.append("0");
         assertEquals("", edit.getText().toString());
+        // the text that the edit makes is checked: 3 typed before 25 would make 325
+        edit.setFilters(new InputFilter[]{new InputFilterMinMax(1, 255)});
+        edit.setText("25");
+        edit.getText().insert(0, "3");
+        assertEquals("25", edit.getText().toString());
+        edit.getText().insert(0, "1");
+        assertEquals("125", edit.getText().toString());
 
         assertEquals(7, HexUtils.length("0b", "12"));
 
