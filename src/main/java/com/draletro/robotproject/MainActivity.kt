@@ -585,7 +585,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, BridgeService.Ad
 
     /**
      * NativeCaller.Free() runs before the service is stopped. tag goes back to 0 so no connected
-     * state remains. The EventBus registration from onCreate is removed, so a closed list gets no more events.
+     * state remains. The EventBus registration from onCreate is removed, so a closed list gets no
+     * more events.
      */
     override fun onDestroy() {
 
