@@ -571,15 +571,15 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, BridgeService.Ad
     }
 
     /**
-     * Only cmd 24577 is parsed, and its sys_ver value is stored per did. parseInt on upnp_status
-     * throws NumberFormatException if the field is missing or not numeric. Its result is not used.
+     * Only cmd 24577 is parsed, and its sys_ver value is stored per did. upnp_status is read as a
+     * number, null when it is not one; the result is not used.
      */
     override fun CallBackGetStatus(did: String?, resultPbuf: String?, cmd: Int) {
         if (cmd == 24577) {
             val upnpStatus = ToolUtils.spitValue(resultPbuf, "upnp_status=")
             val nSystemVer = ToolUtils.spitValue(resultPbuf, "sys_ver=")
             MySharedPreferenceUtil.saveSystemVer(this, did, nSystemVer)
-            Integer.parseInt(upnpStatus)
+            upnpStatus.toIntOrNull()
         }
     }
 

@@ -67,6 +67,9 @@ public class MainActivityCameraTest extends MainScreen {
         assertEquals(1, main.tag);
         assertEquals(NativeCaller.SYS_VER,
                 main.getSharedPreferences("camera_system_ver", Context.MODE_PRIVATE).getString(YELLOW_CAMERA, null));
+        // a status reply with an empty upnp_status is taken as well
+        bridge.get().onCgiResult(YELLOW_CAMERA, "var sys_ver=47.2.0.5;\r\nvar upnp_status=;", 24577);
+        assertEquals("47.2.0.5", main.getSharedPreferences("camera_system_ver", Context.MODE_PRIVATE).getString(YELLOW_CAMERA, null));
 
         deliver(YELLOW_CAMERA, 2);
         shadowOf(Looper.getMainLooper()).idle();

@@ -260,6 +260,9 @@ public class ControlActivity extends AppCompatActivity implements SeekBar.OnSeek
     public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
         switch (seekBar.getId()) {
             case R.id.seek_bar:
+                // Like the other controls, the bars send only over a connection; the labels
+                // follow them regardless.
+                if (!mConnected) break;
                 // Only 12 to 25 are forwarded; anything else falls back to 12, the same value
                 // written at start-up.
                 if(progress>11&&progress<26){
@@ -270,16 +273,19 @@ public class ControlActivity extends AppCompatActivity implements SeekBar.OnSeek
                 break;
             case R.id.seek_bar1:
                 setData(tvSeek1, progress, "E8a3");
+                if (!mConnected) break;
                 // Progress is sent unchecked, so the bar's max decides what pulse values reach
                 // channel 1.
                 mBluetoothLeService.set_PWM1_pulse(progress);
                 break;
             case R.id.seek_bar2:
                 setData(tvSeek2, progress, "E8a4");
+                if (!mConnected) break;
                 mBluetoothLeService.set_PWM2_pulse(progress);
                 break;
             case R.id.seek_bar3:
                 setData(tvSeek3, progress, "E8a5");
+                if (!mConnected) break;
                 //pwm3控制腿的前进后退，范围是12-25 10进制
                 if(progress>11&&progress<26) {
                     mBluetoothLeService.set_PWM3_pulse(progress);

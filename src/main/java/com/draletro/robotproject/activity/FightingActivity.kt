@@ -197,8 +197,11 @@ class FightingActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
         init_Net()
     }
 
+    private var myNetReceiver: NetworkChangeReceiver? = null
+
     fun init_Net() {
         val myNetReceiver = NetworkChangeReceiver()
+        this.myNetReceiver = myNetReceiver
         val filter = IntentFilter()
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE")
         registerReceiver(myNetReceiver, filter)
@@ -908,6 +911,9 @@ class FightingActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
     inner class ControlDeviceTask(val type: Int) : AsyncTask<Void, Void, Int>() {
         override fun onPreExecute() {
             super.onPreExecute()
+            // Raised on the main thread as the task starts, so a second fling queues no task; it
+            // is cleared in onPostExecute.
+            isControlDevice = true
             if (type == 6) {
                 control_item!!.setText(R.string.right)
             } else if (type == 4) {
@@ -942,9 +948,6 @@ class FightingActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
         }
 
         override fun doInBackground(vararg params: Void): Int? {
-            // The flag is raised only once the background step starts, and it is cleared in
-            // onPostExecute.
-            isControlDevice = true
             if (type == 6) {
                 NativeCaller.PPPPPTZControl(
                     strDID, 6
@@ -1011,14 +1014,18 @@ class FightingActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
     }
 
     /**
-     * Stops the match clock and the send loop, closes the socket, then posts PayEven with the
-     * "deviceId" extra so subscribers refresh that device's status.
+     * Stops the match clock and the send loop, releases the network receiver, the frame pool and
+     * the wait dialog, closes the socket, then posts PayEven with the "deviceId" extra so
+     * subscribers refresh that device's status.
      */
     override fun onDestroy() {
         Params.IsNotDistory = false
         //销毁定时器
         time?.cancel()
         mHandlerUpdate1.removeMessages(0)
+        unregisterReceiver(myNetReceiver)
+        framePool?.exit()
+        onDissmissDialog()
         if (mWaitDialog != null) {
             mWaitDialog = null
         }
@@ -1036,12 +1043,29 @@ class FightingActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
             if (isNeedStopVideo) {
                 NativeCaller.StopPPPPLivestream(strDID)
                 StopAudio()
+                isStreamPaused = true
             }
             Log.i("Audio关闭流程", "onDestroy")
         } catch (e1: IOException) {
             e1.printStackTrace()
         }
         Log.i("Audio关闭流程", "onPause")
+    }
+
+    private var isStreamPaused = false
+
+    /**
+     * Starts again what onPause stopped: the live stream, and the sound unless it was muted.
+     */
+    override fun onResume() {
+        super.onResume()
+        if (isStreamPaused) {
+            isStreamPaused = false
+            NativeCaller.StartPPPPLivestream(strDID, 10, 4)
+            if (Voice_Tag == 0) {
+                StartAudio()
+            }
+        }
     }
 
     private val LOG_TAG = "WatchingActivity"
@@ -1089,7 +1113,8 @@ class FightingActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
                 return
             }
             0 -> {
-                if (did == strDID) {
+                // Connecting (0), initialing (1) and online (2) keep the screen open.
+                if (did == strDID && param != 0 && param != 1 && param != 2) {
                     val message = Message()
                     message.what = 1
                     msgHandler.sendMessage(message)

@@ -367,6 +367,8 @@ class WatchingActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
         // while it is being cleared.
         NativeCaller.StopPPPPLivestream(strDID)
         StopAudio()
+        framePool?.exit()
+        onDissmissDialog()
 
         super.onDestroy()
     }
@@ -378,14 +380,15 @@ class WatchingActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
         if (bManualExit) return
 
         // msgType 2 only stores the codec type. msgType 0 is a connection status change for the
-        // watched device, and for it the activity closes.
+        // watched device; the activity closes for any status but connecting (0), initialing (1)
+        // and online (2).
         if (msgType == 2) {
             nStreamCodecType = param
 
         } else if (msgType == 0) {
 
             // PPPP Status
-            if (did != strDID) return
+            if (did != strDID || param == 0 || param == 1 || param == 2) return
 
             // The callback may arrive on another thread, so the Toast and finish() are posted to
             // the main-thread handler.
@@ -564,9 +567,6 @@ class WatchingActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
     inner class ControlDeviceTask(private val type: Int) : AsyncTask<Void, Void, Int>() {
 
         override fun doInBackground(vararg params: Void): Int? {
-            // The flag is set on the worker thread and cleared in onPostExecute, so it covers the
-            // whole one-second move.
-            isControlDevice = true
             do {
                 if (type == 6) {
                     NativeCaller.PPPPPTZControl(strDID, 6)
@@ -613,6 +613,9 @@ class WatchingActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
 
         override fun onPreExecute() {
             super.onPreExecute()
+            // The flag is set here, on the main thread as the task starts, and cleared in
+            // onPostExecute, so it covers the whole one-second move and a second fling queues none.
+            isControlDevice = true
 
             do {
                 if (type == 6) {

@@ -247,6 +247,14 @@ public class BlueToothControlTest {
     }
 
     @Test
+    public void aSliderMovedBeforeTheServiceIsBound_onlyShowsItsValue() {
+        Intent open = new Intent(app, ControlActivity.class).putExtra("blue", board);
+        ControlActivity early = Robolectric.buildActivity(ControlActivity.class, open).create().get();
+        ((SeekBar) early.findViewById(R.id.seek_bar1)).setProgress(19);
+        assertEquals("占空比:7.4509807    十六进制:E8A313", ((TextView) early.findViewById(R.id.tv_seek1)).getText().toString());
+    }
+
+    @Test
     public void rockerBandsAndRatioClamp_seekBarRanges() {
         openControl(0, board);
         boardConnects();

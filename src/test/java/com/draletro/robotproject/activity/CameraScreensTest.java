@@ -184,6 +184,13 @@ public class CameraScreensTest {
             asked = NativeCaller.asked().size();
             screen.pause();
             assertEquals(Arrays.asList("StopPPPPLivestream " + CAMERA, "PPPPStopAudio " + CAMERA), askedSince(asked));
+            // back in the app: picture and sound start again
+            asked = NativeCaller.asked().size();
+            int paused = played.get();
+            screen.resume();
+            assertEquals(Arrays.asList("StartPPPPLivestream " + CAMERA + " 10 4", "PPPPStartAudio " + CAMERA), askedSince(asked));
+            idleUntil(() -> played.get() >= paused + 3 * 640, 3000);
+            screen.pause();
             ActivityController<FightingActivity> other = TestSupport.openScreen(FightingActivity.class);
             other.get().findViewById(R.id.tv_continuewatch).performClick();
             asked = NativeCaller.asked().size();
@@ -277,24 +284,43 @@ public class CameraScreensTest {
                 .map(s -> Integer.parseInt(s.substring(s.lastIndexOf(' ') + 1))).collect(Collectors.toList()));
     }
 
+    /** The frame pools' render threads still running. */
+    static long pools() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("VideoFramePool") && t.isAlive()).count();
+    }
+
     @Test
-    public void disconnectStatusClosesScreens_otherCameraIgnored_watchBackCloses() {
+    public void disconnectStatusClosesScreens_connectingOrOnlineKeepThem_otherCameraIgnored_watchBackCloses_poolsStop() {
         BridgeService sdk = bridge.get();
-        FightingActivity f = open(FightingActivity.class);
+        long running = pools();
+        ActivityController<FightingActivity> fight = TestSupport.openScreen(FightingActivity.class);
+        FightingActivity f = fight.get();
         sdk.onStreamMessage("VSTB-556712-PLMQA", 0, 4);
+        sdk.onStreamMessage(CAMERA, 0, 0);
+        sdk.onStreamMessage(CAMERA, 0, 2);
         idle();
         assertFalse(f.isFinishing());
         sdk.onStreamMessage(CAMERA, 0, 4);
         idle();
         assertTrue(f.isFinishing());
         assertEquals(f.getString(R.string.pppp_status_disconnect), ShadowToast.getTextOfLatestToast());
+        fight.pause().stop().destroy();
 
-        WatchingActivity w = open(WatchingActivity.class);
+        ActivityController<WatchingActivity> watch = TestSupport.openScreen(WatchingActivity.class);
+        WatchingActivity w = watch.get();
+        sdk.onStreamMessage(CAMERA, 0, 1);
+        sdk.onStreamMessage(CAMERA, 0, 2);
+        idle();
+        assertFalse(w.isFinishing());
         sdk.onStreamMessage(CAMERA, 0, 4);
         idle();
         assertTrue(w.isFinishing());
-        WatchingActivity back = open(WatchingActivity.class);
-        back.findViewById(R.id.imv_watch_back).performClick();
-        assertTrue(back.isFinishing());
+        watch.pause().stop().destroy();
+        ActivityController<WatchingActivity> back = TestSupport.openScreen(WatchingActivity.class);
+        back.get().findViewById(R.id.imv_watch_back).performClick();
+        assertTrue(back.get().isFinishing());
+        back.pause().stop().destroy();
+        // screens closed by a status or their own back button leave no render thread behind
+        idleUntil(() -> pools() == running, 2000);
     }
 }

@@ -317,6 +317,7 @@ public class FightingActivityTest {
             TextView clock = fight.get().findViewById(R.id.tv_watch_fighttime);
             String shown = clock.getText().toString();
             fight.pause().stop().destroy();
+            assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("android.net.conn.CONNECTIVITY_CHANGE")));
             assertTrue(events.contains("刷新状态 1001"));
             idleUntil(() -> "0".equals(server.statusOf("1001")), 5000);
             assertFalse(fight.get().getMSocketUtils().isconnect());
