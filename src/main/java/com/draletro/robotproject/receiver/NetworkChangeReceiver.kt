@@ -25,12 +25,13 @@ class NetworkChangeReceiver : BroadcastReceiver() {
             return
         }
 
-        // Only wifi and mobile set typeName. Any other type leaves the previous value, which is
-        // then reported again.
+        // Wifi and mobile get their own names; any other type reports the system's name for it.
         if (networkInfo!!.type == ConnectivityManager.TYPE_WIFI) {
             typeName="WIFI"
         } else if (networkInfo!!.type == ConnectivityManager.TYPE_MOBILE) {
             typeName="4G"
+        } else {
+            typeName=networkInfo!!.typeName
         }
         // With no callback set, the change is only logged or dropped.
         callBackNetWork?.callBack(typeName)

@@ -66,10 +66,9 @@ public class App_Tcp {
             String hexString=Integer.toHexString(Integer.parseInt(endByte[i],2));
 
             //对0进行处理
-            if (hexString.equals("0")){
-                // Only "0" is padded; any value from 1 to 15 still yields one hex digit, which
-                // would shift every later byte.
-                hexString = "00";
+            if (hexString.length() == 1){
+                // One hex digit (0 to 15) is padded to two, so every byte keeps its place.
+                hexString = "0" + hexString;
             }
             endString=endString+hexString;
 

@@ -15,8 +15,7 @@ import com.draletro.robotproject.R;
 public class LoadUtils {
     private boolean isLoading = false;
     /**
-     * Shared static managers mean that a second call replaces the one which earlier scroll
-     * listeners read from, so only the latest list is measured correctly.
+     * The manager most recently set; each scroll listener measures its own list's manager.
      */
     private static LinearLayoutManager layoutManager;
     private static GridLayoutManager layoutManager_gv;
@@ -40,6 +39,7 @@ public class LoadUtils {
                 @Override
                 public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
+                    LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     // countItem is the adapter size, not the number of visible rows.
                     int countItem = layoutManager.getItemCount();
                     int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
@@ -85,6 +85,7 @@ public class LoadUtils {
                 @Override
                 public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
+                    GridLayoutManager layoutManager_gv = (GridLayoutManager) recyclerView.getLayoutManager();
                     int countItem = layoutManager_gv.getItemCount();
                     int lastVisiblePosition = layoutManager_gv.findLastVisibleItemPosition();
                     // Last visible position is by item, not by row, so bottom means the final item

@@ -8,19 +8,19 @@ object MessageRuleUtils {
     var ch16String = ""
     var list_Data = ArrayList<String>()
     internal fun getrules(code1: Int, code2: Int,code5:Int):ByteArray {
-       // toBinaryString drops leading zeros. A zero input becomes the 11-char code, while nonzero
-       // inputs keep their own shorter length.
+       // toBinaryString drops leading zeros. A zero input becomes the 11-char code, and nonzero
+       // inputs are padded back to 11 chars.
        val code1String=Integer.toBinaryString(code1)
 
-        var code1New=if(code1String=="0") code else code1String
+        var code1New=if(code1String=="0") code else code1String.padStart(11, '0')
 
        val code2String=Integer.toBinaryString(code2)
 
-        var code2New=if(code2String=="0") code else code2String
+        var code2New=if(code2String=="0") code else code2String.padStart(11, '0')
 
        val code5String=Integer.toBinaryString(code5)
 
-        var code5New=if(code5String=="0") code else code5String
+        var code5New=if(code5String=="0") code else code5String.padStart(11, '0')
 
        ch16String=code1New+code2New
          Log.i("MessageRuleUtils==","ch16String="+ch16String+"code1="+code1New+"code2="+code2New+"code5="+code5New)
@@ -37,8 +37,7 @@ object MessageRuleUtils {
         list_Data.clear()
         // 每8位一组，共22组
          var start:Int=0
-        // Cutting 22 groups of 8 needs at least 176 chars, or substring throws. With all inputs
-        // zero, the length is 17*11=187, and the tail is ignored.
+        // 16 pieces of 11 chars give 176, exactly 22 groups of 8.
         for (i in 0..21) {
             var end=start+8
             list_Data.add(ch16String.substring(start,end))
@@ -47,17 +46,16 @@ object MessageRuleUtils {
         }
         Log.i("MessageRuleUtils==","list_Data="+list_Data.toString())
 
-        // 以0f开头，每组按十进制解析后转为十六进制拼接
+        // 以0f开头，每组按二进制解析后转为两位十六进制拼接
         var stringdata: String
         var char="0f"
 
         val iterator2 = list_Data.iterator()
         while (iterator2.hasNext()) {
-            // Each group is parsed as a decimal number, not binary. "00000010" becomes 10, which
-            // prints as "a". Only "0" is padded to two digits.
-            var a= Integer.toHexString(Integer.parseInt(iterator2.next()))
-            if(a=="0"){
-                a="00"
+            // Each group is parsed as binary: "00000010" becomes 2, which prints as "02".
+            var a= Integer.toHexString(Integer.parseInt(iterator2.next(), 2))
+            if(a.length==1){
+                a="0"+a
             }
            char=char+a
 

@@ -68,7 +68,7 @@ public class RTASRTest {
             Log.i("RTASRTest",getCurrentTimeStr() + "\t连接中");
             Thread.sleep(1000);
         }
-        Log.i("RTASRTest",sdf.format(new Date()) + " 开始发送数据");
+        Log.i("RTASRTest",getCurrentTimeStr() + " 开始发送数据");
         if (mRTASRTest==null){
             mRTASRTest = new RTASRTest();
 
@@ -86,7 +86,8 @@ public class RTASRTest {
 
 
 
-    public static String getCurrentTimeStr() {
+    /** SimpleDateFormat is not thread-safe, and the socket's thread logs too, so formatting is locked. */
+    public static synchronized String getCurrentTimeStr() {
         return sdf.format(new Date());
     }
 
@@ -141,9 +142,10 @@ public class RTASRTest {
         @Override
         public void onMessage(ByteBuffer buf) {
             try {
-                // array() reads the whole backing array, ignoring position and limit, and throws
-                // for buffers that are read-only or not array-backed.
-                Log.i("RTASRTest",getCurrentTimeStr() + "\t服务端返回：" + new String(buf.array(), "UTF-8"));
+                // Only the bytes between position and limit are the message.
+                byte[] bytes = new byte[buf.remaining()];
+                buf.get(bytes);
+                Log.i("RTASRTest",getCurrentTimeStr() + "\t服务端返回：" + new String(bytes, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

@@ -106,11 +106,11 @@ public class SocketUtils {
     }
     //断开连接
     public static void close(){
-        // Closing is skipped when nothing was sent yet, because outputStream is only assigned in
-        // send; a connected socket stays open in that case.
-        if (client!=null && outputStream!=null){
+        // outputStream is only assigned in send, so before the first send only the socket is
+        // closed.
+        if (client!=null){
             try {
-                outputStream.close();
+                if (outputStream!=null) outputStream.close();
                 client.close();
                 mSocketUtils = null;
             } catch (UnknownHostException e) {
@@ -183,7 +183,8 @@ public class SocketUtils {
 
     public static void udpSend(byte[] data) {
         //只有udp套接字未关闭时才能发送
-        if (udpSocket.isClosed()){
+        // A socket that never opened, because port 8899 was taken, counts as closed.
+        if (udpSocket == null || udpSocket.isClosed()){
             throw new RuntimeException("client connect closed!");
         }
         try {

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.text.InputFilter;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -168,13 +171,39 @@ public class UtilityCallsTest {
         } catch (RuntimeException expected) {
             assertEquals("client connect closed!", expected.getMessage());
         }
+        // at a fresh start with port 8899 taken, no socket opens: sending says so in the same words
+        SocketUtils.udpSocket = null;
+        try (DatagramSocket taken = new DatagramSocket(8899)) {
+            SocketUtils.udpConnect();
+            SocketUtils.udpSend(new byte[]{1});
+            fail();
+        } catch (RuntimeException expected) {
+            assertEquals("client connect closed!", expected.getMessage());
+        }
+    }
+
+    @Test
+    public void controlSocketClosedBeforeAnySend_isClosedAtTheServer() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            SocketUtils.HOST = "127.0.0.1";
+            SocketUtils.PORT = server.getLocalPort();
+            SocketUtils.outputStream = null; // as at a fresh start: nothing sent yet
+            new SocketUtils().connetToServer();
+            try (Socket accepted = server.accept()) {
+                SocketUtils.close();
+                accepted.setSoTimeout(5000);
+                assertEquals(-1, accepted.getInputStream().read());
+            }
+        }
     }
 
     @Test
     public void getrulesMakesTheFrameItsCommentsDescribe() {
-        // "0f", then each of the 22 eight-character groups read as a decimal number in hex, then "0000"
-        assertEquals("0fa95fcea80035f424000003f310f0540000000000000000000000000000000000",
+        // "0f", 16 channels of 11 bits (1, 2 and 5 given) cut into 22 bytes, two hex digits each, then "0000"
+        assertEquals("0fe6d54000000b740000000000000000000000000000000000",
                 new String(MessageRuleUtils.INSTANCE.getrules$robotproject(1846, 1360, 1466), StandardCharsets.UTF_8));
+        assertEquals("0f002004000000020000000000000000000000000000000000",
+                new String(MessageRuleUtils.INSTANCE.getrules$robotproject(1, 1, 1), StandardCharsets.UTF_8));
         assertEquals("0f000000000000000000000000000000000000000000000000",
                 new String(MessageRuleUtils.INSTANCE.getrules$robotproject(0, 0, 0), StandardCharsets.UTF_8));
     }
@@ -197,6 +226,30 @@ public class UtilityCallsTest {
         assertTrue(popup.getDialog().isShowing());
         popup.setDismiss();
         assertFalse(popup.getDialog().isShowing());
+    }
+
+    /** A list of {@code count} rows, 100 px each. */
+    private static RecyclerView rows(Activity activity, int count) {
+        RecyclerView list = new RecyclerView(activity);
+        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+                View row = new View(parent.getContext());
+                row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
+                return new RecyclerView.ViewHolder(row) {
+                };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return count;
+            }
+        });
+        return list;
     }
 
     @Test
@@ -226,6 +279,20 @@ public class UtilityCallsTest {
         assertEquals("125", edit.getText().toString());
 
         assertEquals(7, HexUtils.length("0b", "12"));
+
+        // two lists with load-more: each one is measured by its own manager
+        int[] loads = new int[2];
+        RecyclerView longList = rows(activity, 30), otherList = rows(activity, 100);
+        LoadUtils.loading(activity, null, longList, false, () -> loads[0]++);
+        LoadUtils.loading(activity, null, otherList, false, () -> loads[1]++);
+        for (RecyclerView each : new RecyclerView[]{longList, otherList}) {
+            each.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+            each.layout(0, 0, 320, 480);
+        }
+        longList.scrollBy(0, 30 * 100);
+        assertEquals(1, loads[0]);
+        otherList.scrollBy(0, 100);
+        assertEquals(0, loads[1]);
 
         RecyclerView list = new RecyclerView(activity);
         LoadUtils.loadingasGridview(activity, null, list, 3, null);
