@@ -197,11 +197,9 @@ class FightingActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
         init_Net()
     }
 
-    private var myNetReceiver: NetworkChangeReceiver? = null
+    private val myNetReceiver = NetworkChangeReceiver()
 
     fun init_Net() {
-        val myNetReceiver = NetworkChangeReceiver()
-        this.myNetReceiver = myNetReceiver
         val filter = IntentFilter()
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE")
         registerReceiver(myNetReceiver, filter)
