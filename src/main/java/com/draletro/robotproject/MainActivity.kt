@@ -296,9 +296,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, BridgeService.Ad
             }
 
         })
-        LoadUtils.loading(this, findViewById(R.id.swipe_refresh), findViewById(R.id.recycle_list), false, MainActivityInitTitleClosure2)
+        LoadUtils.loading(this, findViewById(R.id.swipe_refresh), findViewById(R.id.recycle_list), false, DeviceListLoadMore)
         mAdapter = SlimAdapter.create()
-                .register<DeviceM.DataBean.ListBean>(R.layout.item_device, MainActivityInitTitleClosure3<DeviceM.DataBean.ListBean>(this))
+                .register<DeviceM.DataBean.ListBean>(R.layout.item_device, DeviceRowInjector(this))
                 .attachTo(findViewById<RecyclerView>(R.id.recycle_list))
 
     }
@@ -619,7 +619,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, BridgeService.Ad
     fun getDeviceData(showLoading: Boolean) {
         val request = NoHttp.createStringRequest(BaseHttpIP.getDevice, BaseHttpIP.POST)
         request.add("page", 1)
-        CallServer.getRequestInstance().add(this, 0, request, MainActivityGetDeviceDataClosure(this, request, this, request, true, DeviceM::class.java), true, showLoading)
+        CallServer.getRequestInstance().add(this, 0, request, DeviceListListener(this, this, request, true, DeviceM::class.java), true, showLoading)
     }
 
     /**
@@ -629,7 +629,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, BridgeService.Ad
         val request = NoHttp.createStringRequest(BaseHttpIP.RefreshDevice, BaseHttpIP.POST)
         request.add("deviceId", id)
         request.add("status", 0)
-        CallServer.getRequestInstance().add(this, 0, request, MainActivityRefreshDeviceDataClosure(this, request, this, request, true, CommonM::class.java), true, showLoading)
+        CallServer.getRequestInstance().add(this, 0, request, DeviceStatusUpdateListener(this, this, request, true, CommonM::class.java), true, showLoading)
     }
 
     /**
@@ -639,6 +639,6 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, BridgeService.Ad
     fun getDeviceStatueData(showLoading: Boolean, id: String, statue: String) {
         val request = NoHttp.createStringRequest(BaseHttpIP.getDevice, BaseHttpIP.POST)
         request.add("page", 1)
-        CallServer.getRequestInstance().add(this, 0, request, MainActivityGetDeviceStatueDataClosure(this, id, statue, request, this, request, true, DeviceM::class.java), true, showLoading)
+        CallServer.getRequestInstance().add(this, 0, request, DeviceStatusListener(this, id, statue, this, request, true, DeviceM::class.java), true, showLoading)
     }
 }

@@ -253,9 +253,9 @@ class FightingActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
             Log.i("RudderListener==", "x==" + x + "y==" + y + "distanceR==" + distanceR + "distanceY==" + distanceY)
             getSpeed(x, y, distanceR, distanceY, angle)
         }
-        // FightingActivityInitListenerClosure2 handles the socket's connect callbacks, while the
+        // FightingConnectListener handles the socket's connect callbacks, while the
         // send loop asks mSocketUtils directly instead.
-        mSocketUtils!!.setConnectListener(FightingActivityInitListenerClosure2(this))
+        mSocketUtils!!.setConnectListener(FightingConnectListener(this))
     }
 
     /**
@@ -1695,7 +1695,7 @@ class FightingActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
             this,
             0,
             request,
-            FightingActivityRefreshDeviceDataClosure(this, status, request, this, request, true, CommonM::class.java), true, showDlg
+            FightingStatusUpdateListener(this, status, this, request, true, CommonM::class.java), true, showDlg
         )
     }
 

@@ -1,11 +1,10 @@
 package com.draletro.robotproject
 
-import android.view.View
 import android.widget.TextView
 import com.draletro.robotproject.model.DeviceM
 import net.idik.lib.slimadapter.viewinjector.IViewInjector
 
-internal class MainActivityInitTitleClosure3x5<V : View>(private val activity: MainActivity, private val data: DeviceM.DataBean.ListBean) : IViewInjector.Action<TextView> {
+internal class TypeTextColorAction(private val activity: MainActivity, private val data: DeviceM.DataBean.ListBean) : IViewInjector.Action<TextView> {
 
     override fun action(view: TextView) {
         // Same rule as the other text field: black only on yellow, white otherwise.

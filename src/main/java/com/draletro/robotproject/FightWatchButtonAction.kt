@@ -5,7 +5,7 @@ import android.widget.ImageView
 import com.draletro.robotproject.model.DeviceM
 import net.idik.lib.slimadapter.viewinjector.IViewInjector
 
-internal class MainActivityInitTitleClosure3x7<V : View>(private val data: DeviceM.DataBean.ListBean) : IViewInjector.Action<ImageView> {
+internal class FightWatchButtonAction(private val data: DeviceM.DataBean.ListBean) : IViewInjector.Action<ImageView> {
 
     override fun action(view: ImageView) {
         // Use INVISIBLE rather than GONE for offline devices so the row keeps its layout; recycled

@@ -1,11 +1,10 @@
 package com.draletro.robotproject
 
-import android.view.View
 import android.widget.ImageView
 import com.draletro.robotproject.model.DeviceM
 import net.idik.lib.slimadapter.viewinjector.IViewInjector
 
-internal class MainActivityInitTitleClosure3x6<V : View>(private val data: DeviceM.DataBean.ListBean) : IViewInjector.Action<ImageView> {
+internal class StatusIconAction(private val data: DeviceM.DataBean.ListBean) : IViewInjector.Action<ImageView> {
 
     override fun action(view: ImageView) {
         // Status "0" is idle and "1" is fighting; any other value, including null, is shown as

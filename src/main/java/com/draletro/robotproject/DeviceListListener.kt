@@ -8,7 +8,7 @@ import com.draletro.robotproject.utils.ToastUtils
 import com.yolanda.nohttp.rest.Request
 import org.json.JSONObject
 
-class MainActivityGetDeviceDataClosure(private val mainActivity: MainActivity, private val mRequest: Request<*>, context: Context, request: Request<*>, b: Boolean, jsonClass: Class<*>) : CustomHttpListener(context, request, b, jsonClass) {
+class DeviceListListener(private val mainActivity: MainActivity, context: Context, request: Request<*>, b: Boolean, jsonClass: Class<*>) : CustomHttpListener(context, request, b, jsonClass) {
 
 
     override fun doWork(resultJson: Any, isFromCache: Boolean) {

@@ -2,7 +2,7 @@ package com.draletro.robotproject
 
 import com.draletro.robotproject.utils.LoadUtils
 
-internal object MainActivityInitTitleClosure2 : LoadUtils.WindowCallBack {
+internal object DeviceListLoadMore : LoadUtils.WindowCallBack {
     /**
      * Intentionally empty; the window callback needs no follow-up action.
      */

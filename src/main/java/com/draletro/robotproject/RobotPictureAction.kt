@@ -1,11 +1,10 @@
 package com.draletro.robotproject
 
-import android.view.View
 import android.widget.ImageView
 import com.draletro.robotproject.model.DeviceM
 import net.idik.lib.slimadapter.viewinjector.IViewInjector
 
-internal class MainActivityInitTitleClosure3x2<V : View>(private val data: DeviceM.DataBean.ListBean) : IViewInjector.Action<ImageView> {
+internal class RobotPictureAction(private val data: DeviceM.DataBean.ListBean) : IViewInjector.Action<ImageView> {
 
     override fun action(view: ImageView) {
         // Same color mapping as the card background; any unmatched color gets the red icon.

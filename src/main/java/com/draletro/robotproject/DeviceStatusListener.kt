@@ -12,7 +12,7 @@ import com.draletro.robotproject.utils.ToastUtils
 import com.yolanda.nohttp.rest.Request
 import org.json.JSONObject
 
-class MainActivityGetDeviceStatueDataClosure(private val mainActivity: MainActivity, private val id: String, private val statue: String, private val mRequest: Request<*>, context: Context, request: Request<*>, b: Boolean, jsonClass: Class<*>) : CustomHttpListener(context, request, b, jsonClass) {
+class DeviceStatusListener(private val mainActivity: MainActivity, private val id: String, private val statue: String, context: Context, request: Request<*>, b: Boolean, jsonClass: Class<*>) : CustomHttpListener(context, request, b, jsonClass) {
 
 
     override fun doWork(resultJson: Any, isFromCache: Boolean) {

@@ -12,16 +12,16 @@ import net.idik.lib.slimadapter.viewinjector.IViewInjector
  * Binds one device row in the list; the click handler copies the row's camera credentials onto the
  * activity before any status request so later screens read this row's values.
  */
-class MainActivityInitTitleClosure3<T>(private val activity: MainActivity) : SlimInjector<DeviceM.DataBean.ListBean> {
+class DeviceRowInjector(private val activity: MainActivity) : SlimInjector<DeviceM.DataBean.ListBean> {
     override fun onInject(data: DeviceM.DataBean.ListBean, injector: IViewInjector<IViewInjector<*>>) {
 
-        injector.with(R.id.li_background, MainActivityInitTitleClosure3x1<LinearLayout>(data))
-        injector.with(R.id.imv_pic, MainActivityInitTitleClosure3x2<ImageView>(data))
-        injector.with(R.id.imv_power1, MainActivityInitTitleClosure3x3<ImageView>(data))
-        injector.with(R.id.tv_power1, MainActivityInitTitleClosure3x4<TextView>(activity, data))
-        injector.with(R.id.tv_type1, MainActivityInitTitleClosure3x5<TextView>(activity, data))
-        injector.with(R.id.imv_statue1, MainActivityInitTitleClosure3x6<ImageView>(data))
-        injector.with(R.id.imv_yellow, MainActivityInitTitleClosure3x7<ImageView>(data))
+        injector.with(R.id.li_background, CardBackgroundAction(data))
+        injector.with(R.id.imv_pic, RobotPictureAction(data))
+        injector.with(R.id.imv_power1, PowerIconAction(data))
+        injector.with(R.id.tv_power1, PowerTextColorAction(activity, data))
+        injector.with(R.id.tv_type1, TypeTextColorAction(activity, data))
+        injector.with(R.id.imv_statue1, StatusIconAction(data))
+        injector.with(R.id.imv_yellow, FightWatchButtonAction(data))
         // This text is set after the tv_type1 injector above, so it overwrites whatever that
         // injector wrote.
         injector.text(R.id.tv_type1, "类型：" + data.deviceType)

@@ -1,11 +1,10 @@
 package com.draletro.robotproject
 
-import android.view.View
 import android.widget.LinearLayout
 import com.draletro.robotproject.model.DeviceM
 import net.idik.lib.slimadapter.viewinjector.IViewInjector
 
-internal class MainActivityInitTitleClosure3x1<V : View>(private val data: DeviceM.DataBean.ListBean) : IViewInjector.Action<LinearLayout> {
+internal class CardBackgroundAction(private val data: DeviceM.DataBean.ListBean) : IViewInjector.Action<LinearLayout> {
 
     override fun action(view: LinearLayout) {
         // Chooses the card background from the color string; any value other than these three,

@@ -1,11 +1,10 @@
 package com.draletro.robotproject
 
-import android.view.View
 import android.widget.ImageView
 import com.draletro.robotproject.model.DeviceM
 import net.idik.lib.slimadapter.viewinjector.IViewInjector
 
-internal class MainActivityInitTitleClosure3x3<V : View>(private val data: DeviceM.DataBean.ListBean) : IViewInjector.Action<ImageView> {
+internal class PowerIconAction(private val data: DeviceM.DataBean.ListBean) : IViewInjector.Action<ImageView> {
 
     override fun action(view: ImageView) {
         // Only yellow gets power2; every other color, including unknown ones, shows power1.

@@ -1,11 +1,10 @@
 package com.draletro.robotproject
 
-import android.view.View
 import android.widget.TextView
 import com.draletro.robotproject.model.DeviceM
 import net.idik.lib.slimadapter.viewinjector.IViewInjector
 
-internal class MainActivityInitTitleClosure3x4<V : View>(private val activity: MainActivity, private val data: DeviceM.DataBean.ListBean) : IViewInjector.Action<TextView> {
+internal class PowerTextColorAction(private val activity: MainActivity, private val data: DeviceM.DataBean.ListBean) : IViewInjector.Action<TextView> {
 
     override fun action(view: TextView) {
         // Black text is used only on yellow cards for contrast; all other colors, including

@@ -5,7 +5,7 @@ import com.draletro.robotproject.event.PayEven
 import com.draletro.robotproject.utils.SocketUtils
 import org.greenrobot.eventbus.EventBus
 
-class FightingActivityInitListenerClosure2(private val activity: FightingActivity) :SocketUtils.ConnectListener{
+class FightingConnectListener(private val activity: FightingActivity) :SocketUtils.ConnectListener{
 
     /**
      * Socket callbacks may arrive off the UI thread, so every dialog, finish or refresh step is

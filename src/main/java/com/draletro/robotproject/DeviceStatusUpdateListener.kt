@@ -8,7 +8,7 @@ import com.draletro.robotproject.utils.ToastUtils
 import com.yolanda.nohttp.rest.Request
 import org.json.JSONObject
 
-class MainActivityRefreshDeviceDataClosure(private val activity: MainActivity, private val mRequest: Request<*>, context: Context?, request: Request<*>?, showDialog: Boolean, clazz: Class<*>) : CustomHttpListener(context, request, showDialog, clazz) {
+class DeviceStatusUpdateListener(private val activity: MainActivity, context: Context?, request: Request<*>?, showDialog: Boolean, clazz: Class<*>) : CustomHttpListener(context, request, showDialog, clazz) {
     /**
      * A successful status update reloads the device list so the row shows the new state.
      */

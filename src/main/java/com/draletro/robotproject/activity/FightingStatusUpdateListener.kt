@@ -10,7 +10,7 @@ import com.draletro.robotproject.utils.ToastUtils
 import com.yolanda.nohttp.rest.Request
 import org.json.JSONObject
 
-class FightingActivityRefreshDeviceDataClosure(private val activity: FightingActivity,private val status: String, private val mRequest: Request<*>, context: Context?, request: Request<*>?, showDialog: Boolean, clazz: Class<*>) : CustomHttpListener(context, request, showDialog, clazz) {
+class FightingStatusUpdateListener(private val activity: FightingActivity,private val status: String, context: Context?, request: Request<*>?, showDialog: Boolean, clazz: Class<*>) : CustomHttpListener(context, request, showDialog, clazz) {
     override fun doWork(data: Any, isOne: Boolean) {
         val s: CommonM = data as CommonM
         Log.i("更新状态==",s.data+status)
