@@ -120,13 +120,13 @@ class FightingActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
 
     var isNeedStopVideo = true
     private val start = PointF()
-    private var mode = 0
+    private var mode = NONE
     var originalScale = 0f
     private val DRAG = 1
     protected var mSuppMatrix = Matrix()
     private var bProgress = true
     private val mMatrixValues = FloatArray(9)
-    private val gt = GestureDetector(this)
+    private val gestureDetector = GestureDetector(this)
     private val MINLEN = 80
     private val stqvga = "qvga"
     private val stvga = "vga"
@@ -141,7 +141,7 @@ class FightingActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
     private var videoDataLen = 0
     private var framePool: VideoFramePool? = null
     private var mWaitDialog: CustomProgress? = null
-    private var isPTZPrompt = false
+    private var firstFrameShown = false
     var isFirst = true
     var netStatue = "NO"
     var mSocketUtils: SocketUtils? = null
@@ -328,33 +328,32 @@ class FightingActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
     fun setLimit(minSpeed: Int, maxSpeed: Int) {
         // Clamps both channels into [minSpeed, maxSpeed]. With the low gear, 1200 becomes 1111 and
         // 700 becomes 811, and values already inside are left alone.
-        var mA = minSpeed.toDouble()
-        var mB = maxSpeed.toDouble()
-        if (ch1Speed < mA) {
-            ch1Speed = mA
+        var lower = minSpeed.toDouble()
+        var upper = maxSpeed.toDouble()
+        if (ch1Speed < lower) {
+            ch1Speed = lower
         }
-        if (ch1Speed > mB) {
-            ch1Speed = mB
+        if (ch1Speed > upper) {
+            ch1Speed = upper
         }
-        if (ch2Speed < mA) {
-            ch2Speed = mA
+        if (ch2Speed < lower) {
+            ch2Speed = lower
         }
-        if (ch2Speed > mB) {
-            ch2Speed = mB
+        if (ch2Speed > upper) {
+            ch2Speed = upper
         }
     }
 
     // 获取标准的值
     fun getRealSpeed(ratio: Double, minSpeed: Int, maxSpeed: Int): Double {
-        var mR = 0.0
         // Half of the gear's span, halved in Int before the conversion, so an odd span drops its
         // remainder (301 / 2 = 150). Low gear 811..1111 gives 150, centre 661..1261 gives 300 and
         // top 511..1411 gives 450; with a ratio of 0.5 in low gear the result is 75.0. The ratio
         // is used as passed in, with no clamping here.
-        mR = ((maxSpeed - minSpeed) / 2).toDouble()
+        val halfSpan = ((maxSpeed - minSpeed) / 2).toDouble()
 
         // 将speed乘以那个百分比 算出真是的数值
-        return mR * ratio
+        return halfSpan * ratio
     }
 
     fun init() {
@@ -422,8 +421,7 @@ class FightingActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
     }
 
     fun waitFor() {
-        val instance = PopupWindowWaitingUtils.instance
-        instance!!.getShareDialog(this, object : PopupWindowWaitingUtils.PopupYearWindowCallBack {
+        PopupWindowWaitingUtils.instance!!.getShareDialog(this, object : PopupWindowWaitingUtils.PopupYearWindowCallBack {
             override fun doWork() {
                 findViewById<TextView>(R.id.tv_watch_fighttime).visibility = View.VISIBLE
 
@@ -633,8 +631,7 @@ class FightingActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
         // ends it.
         override fun handleMessage(msg: Message) {
             if (mSocketUtils != null) {
-                val isconnect = mSocketUtils!!.isconnect()
-                if (isconnect) {
+                if (mSocketUtils!!.isconnect()) {
                     // Speeds are truncated to Int, so 960.9 goes out as 960. The destination is
                     // read from the "deviceIp" extra on every send.
                     mSocketUtils!!.send(App_Tcp2.main(ch1Speed.toInt(), ch2Speed.toInt(), weaponSpeed), intent.getStringExtra("deviceIp"))
@@ -750,26 +747,26 @@ class FightingActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
                 finish()
             }
             R.id.li_set_reconnect -> {
-                val ii = Intent()
+                val wifiSettings = Intent()
                 if (Build.VERSION.SDK_INT >= 11) {
 
                     val pn = "com.android.settings"
                     val actName = "com.android.settings.Settings\$WifiSettingsActivity"
-                    ii.setClassName(pn, actName)
+                    wifiSettings.setClassName(pn, actName)
 
                 } else {
 
-                    ii.setClassName("com.android.settings", "com.android.settings.wifi.WifiSettings")
+                    wifiSettings.setClassName("com.android.settings", "com.android.settings.wifi.WifiSettings")
                 }
 
-                startActivity(ii)
+                startActivity(wifiSettings)
             }
         }
     }
 
     private fun initControlDailog() {
         val view = LayoutInflater.from(this).inflate(R.layout.control_device_view, null)
-        control_item = view.findViewById<View>(R.id.textView1_play) as TextView
+        control_item = view.findViewById<TextView>(R.id.textView1_play)
         val window = PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         controlWindow = window
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -825,7 +822,7 @@ class FightingActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
             }
             MotionEvent.ACTION_POINTER_DOWN -> isSecondDown = true
         }
-        return gt.onTouchEvent(event)
+        return gestureDetector.onTouchEvent(event)
     }
 
     protected fun getScale(matrix: Matrix): Float {
@@ -1155,8 +1152,8 @@ class FightingActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
                     setViewVisible()
                 }
                 // The first frame to arrive dismisses the wait dialog, once per activity.
-                if (!isPTZPrompt) {
-                    isPTZPrompt = true
+                if (!firstFrameShown) {
+                    firstFrameShown = true
                     onDissmissDialog()
                 }
                 val w = windowManager.defaultDisplay.width
@@ -1216,22 +1213,22 @@ class FightingActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
                         // Orientation 1 is portrait: the view gets the full width at 4:3, so w =
                         // 1080 gives 1080 x 810.
                         if (resources
-                                .configuration.orientation == 1
+                                .configuration.orientation == Configuration.ORIENTATION_PORTRAIT
                         ) {
                             val mParams1: RelativeLayout.LayoutParams
                             mParams1 = RelativeLayout.LayoutParams(w, w * 3 / 4)
-                            val linearLayout_mygl =
+                            val glView =
                                 findViewById<GLSurfaceView>(R.id.mysurfaceview1)
-                            linearLayout_mygl.layoutParams = mParams1
+                            glView.layoutParams = mParams1
                         } else if (resources
-                                .configuration.orientation == 2
+                                .configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
                         ) {
                             val mParams1: RelativeLayout.LayoutParams
                             // Landscape fills the whole screen.
                             mParams1 = RelativeLayout.LayoutParams(w, h)
-                            val linearLayout_mygl =
+                            val glView =
                                 findViewById<GLSurfaceView>(R.id.mysurfaceview1)
-                            linearLayout_mygl.layoutParams = mParams1
+                            glView.layoutParams = mParams1
                         }
                         // Only H.264 frames reach the frame pool. JPEG frames below are decoded
                         // for their size and go no further.
@@ -1267,10 +1264,10 @@ class FightingActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
                         nVideoWidths = bitmap.getWidth()
                         nVideoHeights = bitmap.getHeight()
                         if (resources
-                                .configuration.orientation == 1
+                                .configuration.orientation == Configuration.ORIENTATION_PORTRAIT
                         ) {
                         } else if (resources
-                                .configuration.orientation == 2
+                                .configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
                         ) {
                         }
                     }
@@ -1378,14 +1375,14 @@ class FightingActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
      * Keeps at most one entry per DID, each a one-key map from resolution name to flag, and a new
      * call replaces the earlier entry. strDID must be non-null here.
      */
-    private fun addReslution(mess: String, isfast: Boolean) {
+    private fun addReslution(resolutionName: String, isSelected: Boolean) {
         if (reslutionlist.size != 0) {
             if (reslutionlist.containsKey(strDID)) {
                 reslutionlist.remove(strDID)
             }
         }
         val reslutionmap = HashMap<Any, Any>()
-        reslutionmap[mess] = isfast
+        reslutionmap[resolutionName] = isSelected
         reslutionlist[strDID!!] = reslutionmap
     }
 
@@ -1690,8 +1687,7 @@ class FightingActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
         request.add("deviceId", intent.getStringExtra("deviceId"))
         request.add("status", status)
 
-        val requestInstance = CallServer.getRequestInstance()
-        requestInstance.add(
+        CallServer.getRequestInstance().add(
             this,
             0,
             request,

@@ -50,7 +50,7 @@ class WatchingActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
 
     private var strDID: String? = null
     private var strName: String? = null
-    private var isPTZPrompt = false
+    private var firstFrameShown = false
     private var mWaitDialog: CustomProgress? = null
     private var controlWindow: PopupWindow? = null
     private var videodata: ByteArray? = null
@@ -150,7 +150,7 @@ class WatchingActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
     private fun initControlDailog() {
         val view = LayoutInflater.from(this).inflate(
                 R.layout.control_device_view, null)
-        control_item = view.findViewById<View>(R.id.textView1_play) as TextView
+        control_item = view.findViewById<TextView>(R.id.textView1_play)
         controlWindow = PopupWindow(view,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -198,7 +198,7 @@ class WatchingActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
 
     protected var mSuppMatrix: Matrix = Matrix()
 
-    var originalScale: Float = 0.toFloat()
+    var originalScale: Float = 0f
 
     override fun onTouch(v: View?, event: MotionEvent): Boolean {
 
@@ -240,7 +240,7 @@ class WatchingActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
 
         // Every event is passed on to the gesture detector, and its result is returned, so that
         // onFling receives complete gestures.
-        return gt!!.onTouchEvent(event)
+        return gestureDetector.onTouchEvent(event)
     }
 
 
@@ -349,7 +349,7 @@ class WatchingActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
      * This is built during construction, before onCreate, using this activity as the listener for
      * every callback.
      */
-    private val gt: GestureDetector? = GestureDetector(this)
+    private val gestureDetector = GestureDetector(this)
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_MENU) {
@@ -456,16 +456,14 @@ class WatchingActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
 
             // The first frame to arrive closes the wait dialog opened in onCreate, and this
             // happens only once.
-            if (!isPTZPrompt) {
-                isPTZPrompt = true
+            if (!firstFrameShown) {
+                firstFrameShown = true
                 onDissmissDialog()
 
             }
 
-            var window = windowManager
-            val width = window.defaultDisplay.width
-            window = windowManager
-            val height = window.defaultDisplay.height
+            val width = windowManager.defaultDisplay.width
+            val height = windowManager.defaultDisplay.height
 
             when (msg.what) {
 
