@@ -20,10 +20,10 @@ import pub.devrel.easypermissions.EasyPermissions
 class IndexActivity : AppCompatActivity(), View.OnClickListener, EasyPermissions.PermissionCallbacks {
 
     //权限描述语言
-    var PERMISSION_STORAGE_MSG: String = "请授予权限，否则影响部分使用功能"
+    var PERMISSION_LOCATION_MSG: String = "请授予权限，否则影响部分使用功能"
 
     //请求权限码
-    var PERMISSION_STORAGE_CODE: Int = 10001
+    var PERMISSION_LOCATION_CODE: Int = 10001
 
     //需要授予的权限
     var PERMS = arrayOf(
@@ -62,7 +62,7 @@ class IndexActivity : AppCompatActivity(), View.OnClickListener, EasyPermissions
         if (EasyPermissions.hasPermissions(this, *PERMS)) {
             isGrant = true
         } else {
-            EasyPermissions.requestPermissions(this, PERMISSION_STORAGE_MSG, PERMISSION_STORAGE_CODE, *PERMS)
+            EasyPermissions.requestPermissions(this, PERMISSION_LOCATION_MSG, PERMISSION_LOCATION_CODE, *PERMS)
         }
     }
 
