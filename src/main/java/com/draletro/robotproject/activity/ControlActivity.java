@@ -182,30 +182,30 @@ public class ControlActivity extends AppCompatActivity implements SeekBar.OnSeek
                 if (mConnected) {
                     // Distance is clamped to location so ratio never exceeds 1 and pwm stays
                     // between 15 and 24; location 0 would make ratio NaN and the cast gives 0.
-                    float f = location > distance ? distance : location;
-                    float ratio = f / location;
+                    float clampedDistance = location > distance ? distance : location;
+                    float ratio = clampedDistance / location;
                     // Worked example: low-middle-1 is 16-19-1 = -4 and high-middle+1 is 23-19+1 =
                     // 5, so at full deflection up drives pwm1 to 19-4 = 15 and down to 19+5 = 24;
                     // the int cast truncates toward middle.
-                    int s = (int) ((low-middle-1) * ratio);
-                    int s1 = (int) ((high-middle+1) * ratio);
+                    int upOffset = (int) ((low-middle-1) * ratio);
+                    int downOffset = (int) ((high-middle+1) * ratio);
                     int pwm1 = 0;
                     int pwm2 = 0;
                     // 上
                     if (angle > 45 && angle < 135) {
-                        pwm1 = middle + s;
+                        pwm1 = middle + upOffset;
                         pwm2 = pwm1;
                     } else if (angle > 135 && angle < 225) {// 左
                         pwm1 = 21;
                         pwm2 = 0;
                     } else if (angle > 225 && angle < 315) { // 下
-                        pwm1 = middle + s1;
+                        pwm1 = middle + downOffset;
                         pwm2 = pwm1;
                     } else {// 右
                         pwm1 = 0;
                         pwm2 = 21;
                     }
-                    LogUtils.d("location: " + f + "---s: " + s + "---pwm1: " + pwm1 + "---pwm2: " + pwm2);
+                    LogUtils.d("location: " + clampedDistance + "---s: " + upOffset + "---pwm1: " + pwm1 + "---pwm2: " + pwm2);
                     delay();
                     // Channel 1 is driven with pwm1 and channel 2 with pwm2; the trailing notes
                     // mark them as right and left.
@@ -257,7 +257,7 @@ public class ControlActivity extends AppCompatActivity implements SeekBar.OnSeek
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         switch (seekBar.getId()) {
             case R.id.seek_bar:
                 // Like the other controls, the bars send only over a connection; the labels
@@ -298,11 +298,11 @@ public class ControlActivity extends AppCompatActivity implements SeekBar.OnSeek
         }
     }
 
-    private void setData(TextView textView, int progress, String value) {
+    private void setData(TextView textView, int progress, String prefix) {
         // Example: progress 19 gives "13", so the label shows the prefix followed by 13 and a duty
         // of 19/255*100, about 7.45.
-        String format = String.format("%02X", progress);
-        String data = value + format;
+        String hex = String.format("%02X", progress);
+        String data = prefix + hex;
         textView.setText(String.format("占空比:%s    十六进制:%s", (progress / 255.0f * 100), data.toUpperCase()));
     }
 

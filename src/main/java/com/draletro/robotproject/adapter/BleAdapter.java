@@ -29,8 +29,7 @@ public class BleAdapter extends RecyclerView.Adapter<BleAdapter.ViewHolder> {
     @Override
     public BleAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.ble_item, parent, false);
-        BleAdapter.ViewHolder viewHolder = new BleAdapter.ViewHolder(view);
-        return viewHolder;
+        return new BleAdapter.ViewHolder(view);
     }
 
     @Override

@@ -26,12 +26,12 @@ class NetworkChangeReceiver : BroadcastReceiver() {
         }
 
         // Wifi and mobile get their own names; any other type reports the system's name for it.
-        if (networkInfo!!.type == ConnectivityManager.TYPE_WIFI) {
+        if (networkInfo.type == ConnectivityManager.TYPE_WIFI) {
             typeName="WIFI"
-        } else if (networkInfo!!.type == ConnectivityManager.TYPE_MOBILE) {
+        } else if (networkInfo.type == ConnectivityManager.TYPE_MOBILE) {
             typeName="4G"
         } else {
-            typeName=networkInfo!!.typeName
+            typeName=networkInfo.typeName
         }
         // With no callback set, the change is only logged or dropped.
         callBackNetWork?.callBack(typeName)
