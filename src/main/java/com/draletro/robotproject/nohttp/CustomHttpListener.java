@@ -23,12 +23,12 @@ public abstract class CustomHttpListener implements HttpListener<String> {
     private Request mrequest;
     private JSONObject object;
 
-    public CustomHttpListener(Context context ,Request ONE_request, boolean isGson, Class<?> dataModel) {
+    public CustomHttpListener(Context context ,Request request, boolean isGson, Class<?> dataModel) {
 
         this.context = context;
         this.isGson = isGson;
         this.dataM = dataModel;
-        this.mrequest = ONE_request;
+        this.mrequest = request;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.draletro.robotproject.nohttp;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.view.Window;
 
 public class WaitDialog
         extends ProgressDialog
@@ -9,10 +10,9 @@ public class WaitDialog
     public WaitDialog(Context context)
     {
         super(context);
-        // 1 is Window.FEATURE_NO_TITLE; setProgressStyle(1) is the horizontal bar style.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setCanceledOnTouchOutside(false);
-        setProgressStyle(1);
+        setProgressStyle(STYLE_HORIZONTAL);
         setMessage("正在请求，请稍候…");
     }
 }

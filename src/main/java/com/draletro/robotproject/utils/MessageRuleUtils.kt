@@ -47,8 +47,7 @@ object MessageRuleUtils {
         Log.i("MessageRuleUtils==","list_Data="+list_Data.toString())
 
         // 以0f开头，每组按二进制解析后转为两位十六进制拼接
-        var stringdata: String
-        var char="0f"
+        var hexString="0f"
 
         val iterator2 = list_Data.iterator()
         while (iterator2.hasNext()) {
@@ -57,15 +56,14 @@ object MessageRuleUtils {
             if(a.length==1){
                 a="0"+a
             }
-           char=char+a
+           hexString=hexString+a
 
 
         }
-        char+="0000"
+        hexString+="0000"
 
-        stringdata=char
-        Log.i("MessageRuleUtils==","dataString="+stringdata)
+        Log.i("MessageRuleUtils==","dataString="+hexString)
         // This returns the ASCII bytes of the hex text, not the values themselves.
-        return stringdata.toByteArray()
+        return hexString.toByteArray()
     }
 }

@@ -24,13 +24,13 @@ class PopupWindowSetUtils {
      * callBack.
      */
     companion object {
-        private var popupWindowPrivinceListUtils: PopupWindowSetUtils? = null
+        private var singleton: PopupWindowSetUtils? = null
         @Synchronized
         fun getInstance(): PopupWindowSetUtils {
-            if (popupWindowPrivinceListUtils == null) {
-                popupWindowPrivinceListUtils = PopupWindowSetUtils()
+            if (singleton == null) {
+                singleton = PopupWindowSetUtils()
             }
-            return popupWindowPrivinceListUtils!!
+            return singleton!!
         }
     }
     interface PopupYearWindowCallBack {

@@ -90,14 +90,14 @@ class PopupWindowWaitingUtils {
     }
 
     companion object {
-        private var popupWindowPrivinceListUtils: PopupWindowWaitingUtils? = null
+        private var singleton: PopupWindowWaitingUtils? = null
         //同步获取单例
         val instance: PopupWindowWaitingUtils?
             @Synchronized get() {
-                if (popupWindowPrivinceListUtils == null) {
-                    popupWindowPrivinceListUtils = PopupWindowWaitingUtils()
+                if (singleton == null) {
+                    singleton = PopupWindowWaitingUtils()
                 }
-                return popupWindowPrivinceListUtils
+                return singleton
             }
     }
 }

@@ -131,7 +131,7 @@ public class RTASRTest {
         }
 
         @Override
-        public void onClose(int arg0, String arg1, boolean arg2) {
+        public void onClose(int code, String reason, boolean remote) {
             Log.i("RTASRTest",getCurrentTimeStr() + "\t链接关闭");
 
             // Releases anyone waiting on connectClose; this is the only place the latch counts

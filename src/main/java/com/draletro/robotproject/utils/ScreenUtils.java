@@ -49,9 +49,9 @@ public class ScreenUtils {
      * Despite the name this sets both width and height; getLayoutParams is null for a view not yet
      * attached to a parent, which throws here.
      */
-    public static void setWidth(View view, int with, int height) {
+    public static void setWidth(View view, int width, int height) {
         ViewGroup.LayoutParams params = view.getLayoutParams();
-        params.width = with;
+        params.width = width;
         params.height = height;
         view.setLayoutParams(params);
     }

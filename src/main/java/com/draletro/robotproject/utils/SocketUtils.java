@@ -70,11 +70,11 @@ public class SocketUtils {
     }
 
     //发送
-    public  void send(byte[] bb,String keyValue) throws InterruptedException {
+    public  void send(byte[] data,String keyValue) throws InterruptedException {
         if (client!=null && client.isConnected()&&!client.isClosed()){
             try {
                 outputStream = client.getOutputStream();
-                outputStream.write(bb);
+                outputStream.write(data);
                 // The key value is written right after the payload with no separator or length,
                 // using the platform default charset.
                 outputStream.write(keyValue.getBytes());

@@ -151,8 +151,7 @@ public class ToolUtils {
     public static String getNowTime() {
         long time = System.currentTimeMillis();
         SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
-        String nowTime = format.format(new Date(time));
-        return nowTime;
+        return format.format(new Date(time));
     }
 
     public static String timeParse(long duration) {
@@ -191,19 +190,18 @@ public class ToolUtils {
         int minute = time / 60;
 
         if (minute > 0) {
-            // Here the value named hour is minutes within the hour and day is whole hours, so the
-            // output reads hours:minutes:seconds; e.g. 3725 gives "01:02:05".
-            int hour = minute % 60;
-            int day = minute / 60;
-            if(day>0){
+            // The output reads hours:minutes:seconds; e.g. 3725 gives "01:02:05".
+            int minuteOfHour = minute % 60;
+            int hour = minute / 60;
+            if(hour>0){
                 return (new StringBuilder()
-                        .append(day>=10?day+"":"0"+day).append(":")
-                        .append(hour>=10? hour+"":"0"+hour).append(":")
+                        .append(hour>=10?hour+"":"0"+hour).append(":")
+                        .append(minuteOfHour>=10? minuteOfHour+"":"0"+minuteOfHour).append(":")
                         .append(second >= 10 ? second + "" : "0" + second))
                         .toString();
             }else{
                 return (new StringBuilder().append("00:")
-                        .append(hour>=10?hour+"":"0"+hour).append(":")
+                        .append(minuteOfHour>=10?minuteOfHour+"":"0"+minuteOfHour).append(":")
                         .append(second >= 10 ? second + "" : "0" + second))
                         .toString();
             }
@@ -310,13 +308,12 @@ public class ToolUtils {
 
     //将字符串转为时间戳
     public static long getDataToLong(String sTime) {
-        String time = sTime;
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date date = null;
         long result_l = 0;
         try {
             // A string that does not match "yyyy-MM-dd HH:mm" returns 0.
-            date = format.parse(time);
+            date = format.parse(sTime);
             result_l = date.getTime();
             System.out.print(result_l);
         } catch (ParseException e) {
@@ -328,8 +325,7 @@ public class ToolUtils {
 
     //将Long类型时间戳转为字符串时间
     public static String LongToString(Long l) {
-        long time = l;
-        Date date = new Date(time);
+        Date date = new Date(l);
         GregorianCalendar gc = new GregorianCalendar();
         gc.setTime(date);
         SimpleDateFormat format = new SimpleDateFormat("MM月dd日 HH:mm");
@@ -345,8 +341,7 @@ public class ToolUtils {
         // changing the month, e.g. 29 for February of a leap year.
         a.set(Calendar.DATE, 1);
         a.roll(Calendar.DATE, -1);
-        int maxDate = a.get(Calendar.DATE);
-        return maxDate;
+        return a.get(Calendar.DATE);
     }
 
 
@@ -467,8 +462,8 @@ public class ToolUtils {
     public static double getAngle(float x1, float y1, float x2, float y2) {
         // Returns degrees from -180 to 180 in screen coordinates, where positive angles point
         // downward.
-        double rad =Math.toDegrees( Math. atan2(y2 - y1, x2- x1));
-        Log.i("tempRad角度==",rad+"");
-        return rad;
+        double degrees =Math.toDegrees( Math. atan2(y2 - y1, x2- x1));
+        Log.i("tempRad角度==",degrees+"");
+        return degrees;
     }
 }
