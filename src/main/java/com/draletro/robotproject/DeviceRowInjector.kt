@@ -18,8 +18,8 @@ class DeviceRowInjector(private val activity: MainActivity) : SlimInjector<Devic
         injector.with(R.id.li_background, CardBackgroundAction(data))
         injector.with(R.id.imv_pic, RobotPictureAction(data))
         injector.with(R.id.imv_power1, PowerIconAction(data))
-        injector.with(R.id.tv_power1, PowerTextColorAction(activity, data))
-        injector.with(R.id.tv_type1, TypeTextColorAction(activity, data))
+        injector.with(R.id.tv_power1, TextColorAction(activity, data))
+        injector.with(R.id.tv_type1, TextColorAction(activity, data))
         injector.with(R.id.imv_statue1, StatusIconAction(data))
         injector.with(R.id.imv_yellow, FightWatchButtonAction(data))
         // This text is set after the tv_type1 injector above, so it overwrites whatever that
