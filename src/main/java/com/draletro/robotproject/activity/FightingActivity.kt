@@ -253,8 +253,8 @@ class FightingActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
             Log.i("RudderListener==", "x==" + x + "y==" + y + "distanceR==" + distanceR + "distanceY==" + distanceY)
             getSpeed(x, y, distanceR, distanceY, angle)
         }
-        // FightingConnectListener handles the socket's connect callbacks, while the
-        // send loop asks mSocketUtils directly instead.
+        // FightingConnectListener handles the socket's connect callbacks, while the send loop asks
+        // mSocketUtils directly instead.
         mSocketUtils!!.setConnectListener(FightingConnectListener(this))
     }
 
